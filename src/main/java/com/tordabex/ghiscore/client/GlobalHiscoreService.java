@@ -17,7 +17,7 @@ import java.util.zip.Adler32;
 
 public class GlobalHiscoreService extends HiscoreService {
 
-	private String baseUrl = "http://scoreboard.example/board";
+	private String baseUrl = System.getProperty("beads.scoreboard.url", "http://scoreboard.example/board");
 
 	private Activity activity;
 

@@ -122,7 +122,7 @@ public class LocalHiscoreService extends HiscoreService {
 		SharedPreferences prefs = getLatestHSNamePrefs();
 		String name = prefs.getString("latestName", "");
 		if ("".equals(name)) {
-			name = getSharedPreferences(3).getString("lastName", "");
+			name = activity.getSharedPreferences("ghiScore3", 0).getString("lastName", "");
 		}
 		return name;
 	}
