@@ -5,14 +5,10 @@ package com.telrora.Rokon;
  */
 public class Hotspot {
 
-	private float x, y, width, height;
 	private Sprite sprite;
 
 	public Hotspot(float x, float y, float width, float height) {
-		this.x = x;
-		this.y = y;
-		this.width = width;
-		this.height = height;
+		this(new Sprite(x, y, width, height));
 	}
 
 	public Hotspot(Sprite sprite) {
@@ -20,9 +16,6 @@ public class Hotspot {
 	}
 
 	boolean contains(float px, float py) {
-		if (sprite != null) {
-			return sprite.contains(px, py);
-		}
-		return px >= x && px < x + width && py >= y && py < y + height;
+		return sprite.contains(px, py);
 	}
 }

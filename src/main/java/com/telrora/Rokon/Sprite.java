@@ -229,7 +229,7 @@ public class Sprite {
 		markedForRemoval = true;
 	}
 
-	boolean contains(float px, float py) {
+	public boolean contains(float px, float py) {
 		return px >= x && px < x + width && py >= y && py < y + height;
 	}
 

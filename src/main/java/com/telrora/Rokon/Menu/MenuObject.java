@@ -35,8 +35,7 @@ public class MenuObject {
 	}
 
 	boolean isTouchedAt(float x, float y) {
-		return !noTouch && x >= sprite.getX() && x < sprite.getX() + sprite.getWidth()
-				&& y >= sprite.getY() && y < sprite.getY() + sprite.getHeight();
+		return !noTouch && sprite.contains(x, y);
 	}
 
 	/**
