@@ -1,9 +1,9 @@
 package com.telrora.Rokon;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.util.Log;
 
 import java.io.IOException;
 
@@ -22,12 +22,13 @@ public class RokonAudio {
 	}
 
 	public SoundFile createSoundFile(String assetPath) {
-		int id = 0;
 		try {
-			id = soundPool.load(activity.getAssets().openFd(assetPath), 1);
+			AssetFileDescriptor fd = activity.getAssets().openFd(assetPath);
+			int soundId = soundPool.load(fd, 1);
+			fd.close();
+			return new SoundFile(this, soundId);
 		} catch (IOException e) {
-			Log.e("Rokon", "Cannot load sound " + assetPath, e);
+			throw new IllegalArgumentException("Cannot load sound " + assetPath, e);
 		}
-		return new SoundFile(this, id);
 	}
 }

@@ -1,7 +1,6 @@
 package com.telrora.Rokon;
 
 import android.graphics.BitmapFactory;
-import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +26,7 @@ public class Texture {
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
 		} catch (IOException e) {
-			Log.e("Rokon", "Texture not found: " + assetPath, e);
+			throw new IllegalArgumentException("Texture not found: " + assetPath, e);
 		}
 		width = options.outWidth;
 		height = options.outHeight;

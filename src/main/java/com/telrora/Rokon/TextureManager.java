@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.opengl.GLUtils;
-import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -30,8 +30,8 @@ public class TextureManager {
 				in.close();
 				canvas.drawBitmap(image, texture.atlasX, texture.atlasY, null);
 				image.recycle();
-			} catch (Exception e) {
-				Log.e("Rokon", "Cannot load " + texture.assetPath, e);
+			} catch (IOException e) {
+				throw new IllegalArgumentException("Cannot load " + texture.assetPath, e);
 			}
 		}
 		synchronized (loaded) {

@@ -11,6 +11,7 @@ import com.telrora.Rokon.Menu.Objects.MenuButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class StartTest extends BeadsTestBase {
 
@@ -34,5 +35,14 @@ public class StartTest extends BeadsTestBase {
 		assertEquals(5, buttons);
 		frames(2);
 		assertEquals(View.VISIBLE, adSlot().getVisibility());
+	}
+
+	/**
+	 * Above density 1 the game loads its hi_res art.
+	 */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void startsOnAHighDensityScreen() throws Exception {
+		start();
 	}
 }
