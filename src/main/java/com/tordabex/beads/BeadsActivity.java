@@ -1130,10 +1130,13 @@ public class BeadsActivity extends RokonActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any activity result, such as returning from the HiScore screen, clears the leaving flag
-		// on both menus.
+		// Any activity result, such as returning from the HiScore or Help screen, clears the
+		// leaving flag on the menus that start them.
 		if (hiscoreMenu != null) {
 			hiscoreMenu.leaving = false;
+		}
+		if (moreMenu != null) {
+			moreMenu.leaving = false;
 		}
 		if (mainMenu != null) {
 			mainMenu.leaving = false;

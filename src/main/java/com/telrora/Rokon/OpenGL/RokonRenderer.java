@@ -46,6 +46,8 @@ public class RokonRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		// a new surface follows a pause: the time away is not game time
+		lastFrame = 0;
 		rokon.reloadTextures();
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		gl.glEnable(GL10.GL_BLEND);
