@@ -1,0 +1,83 @@
+package com.tordabex.beads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.tordabex.ghiscore.client.GlobalHiscoreService;
+import com.tordabex.ghiscore.client.HiScoreEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AwardsTest extends ScoresTestBase {
+
+	@Test
+	public void earnedBeadDialogAndThePlayMenuStar() throws Exception {
+		start();
+		gameOver(2500);
+		AlertDialog d = dialog("Congratulations!");
+		assertEquals("You earned a \"Bronze\" bead!", message(d));
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		toMainMenu();
+		assertNull(beads.mainMenu.bead);
+		tap(beads.mainMenu.playButton);
+		waitUntil(() -> beads.rokon.getMenu() == beads.playMenu);
+		assertSame(Textures.bronzeBead, beads.playMenu.normalStar.getSprite().getTexture());
+		assertNull(beads.playMenu.easyStar);
+	}
+
+	@Test
+	public void allModesGoToTheWallOfFameAndTheAwardsDialogResets() throws Exception {
+		prefs("achievements", "initialized", true, "2", 1, "3", 1, "4", 1, "5", 1);
+		start();
+		gameOver(2500);
+		AlertDialog d = dialog("Congratulations!");
+		assertTrue(message(d).startsWith("You have achieved \"Bronze\" status or better in all game types."));
+		name(d).setText("Wall");
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> beads.getAchievements().isTotalSubmitted());
+		@SuppressWarnings("unchecked")
+		HiScoreEntry entry = ((List<HiScoreEntry>) answer(h -> new GlobalHiscoreService(beads)
+				.retreiveHiscore(11, false, h)).getSerializable("scoreList")).get(0);
+		assertEquals("Wall", entry.getUser());
+		assertEquals(1, entry.getScore());
+		toMainMenu();
+		assertSame(Textures.bronzeBead, beads.mainMenu.bead.getSprite().getTexture());
+
+		tap(beads.mainMenu.awardsButton);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AchievementDialog);
+		Dialog awards = ShadowDialog.getLatestDialog();
+		press(awards, "Submit to Wall of Fame");
+		assertEquals("Your awards have already been submitted to the Wall of Fame",
+				message(ShadowAlertDialog.getLatestAlertDialog()));
+		press(awards, "Reset");
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, beads.getAchievements().getAchievment(1));
+		press(awards, "Submit to Wall of Fame");
+		assertEquals("You have not yet earned an award for each game mode.",
+				message(ShadowAlertDialog.getLatestAlertDialog()));
+		tap(beads.mainMenu.playButton);
+		waitUntil(() -> beads.rokon.getMenu() == beads.playMenu);
+		assertNull(beads.playMenu.normalStar);
+		beads.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		frames(2);
+		assertNull(beads.mainMenu.bead);
+	}
+
+	private static void press(Dialog d, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+}
