@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.tordabex.ghiscore.client.GlobalHiscoreService;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AwardsTest extends ScoresTestBase {
@@ -60,17 +58,17 @@ public class AwardsTest extends ScoresTestBase {
 		Dialog awards = ShadowDialog.getLatestDialog();
 		press(awards, "Submit to Wall of Fame");
 		assertEquals("Your awards have already been submitted to the Wall of Fame",
-				message(ShadowAlertDialog.getLatestAlertDialog()));
+				message(latestAlert()));
 		press(awards, "Reset");
-		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		click(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, beads.getAchievements().getAchievment(1));
 		press(awards, "Submit to Wall of Fame");
 		assertEquals("You have not yet earned an award for each game mode.",
-				message(ShadowAlertDialog.getLatestAlertDialog()));
+				message(latestAlert()));
 		tap(beads.mainMenu.playButton);
 		waitUntil(() -> beads.rokon.getMenu() == beads.playMenu);
 		assertNull(beads.playMenu.normalStar);
-		beads.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		back();
 		frames(2);
 		assertNull(beads.mainMenu.bead);
 	}

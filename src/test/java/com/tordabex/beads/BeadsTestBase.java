@@ -3,14 +3,19 @@ package com.tordabex.beads;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.telrora.Rokon.Menu.MenuObject;
 import com.telrora.Rokon.Sprite;
+import com.tordabex.beads.game.GameState;
 import com.tordabex.beads.object.Backgrounds;
 import com.tordabex.ghiscore.client.LocationHandler;
 import com.tordabex.stubs.ShadowGLSurfaceView;
@@ -18,10 +23,15 @@ import com.tordabex.stubs.ShadowGLSurfaceView;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the game as Android does and drives it as a player: taps on the screen, frames drawn by
@@ -42,10 +52,11 @@ public abstract class BeadsTestBase {
 		}
 	}
 
-	protected BeadsActivity start() throws Exception {
-		beads = Robolectric.buildActivity(BeadsActivity.class).setup().get();
+	protected ActivityController<BeadsActivity> start() throws Exception {
+		ActivityController<BeadsActivity> controller = Robolectric.buildActivity(BeadsActivity.class).setup();
+		beads = controller.get();
 		waitUntil(() -> beads.rokon.getMenu() == beads.mainMenu && beads.mainMenu != null);
-		return beads;
+		return controller;
 	}
 
 	protected static void frames(int n) throws Exception {
@@ -90,5 +101,106 @@ public abstract class BeadsTestBase {
 
 	protected View adSlot() {
 		return ((ViewGroup) ((ViewGroup) beads.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+	}
+
+	/**
+	 * A game as GameState's JSON: that type and board, tube 1, 2, 3, projectile 0, level 1, no
+	 * points, no bombs. Callers change what they need with put.
+	 */
+	protected static JSONObject savedGame(int type, int[] board) throws Exception {
+		return new JSONObject().put("gameType", type).put("score", 0).put("smallBomb", -1).put("bigBomb", -1)
+				.put("tubeBeads", new JSONArray(new int[] { 1, 2, 3 })).put("beads", new JSONArray(board))
+				.put("projectile", 0).put("previousProj", -1).put("level", 1).put("chain", 0)
+				.put("totalRemovedBeads", 0).put("state", 2).put("timeLeft", 0);
+	}
+
+	/** Column c is colour c % 5 in rows 1 to 6: a shot into it pushes six of one colour together. */
+	protected static int[] columns() {
+		int[] beads = new int[56];
+		for (int i = 0; i < 56; i++) {
+			beads[i] = (i % 8 + (i < 8 ? 2 : 0)) % 5;
+		}
+		return beads;
+	}
+
+	/**
+	 * Writes the saved game, then the main menu's Load and the dialog's Ok; from a game, Back and
+	 * Don't save first.
+	 */
+	protected void loadSavedGame(Object game) throws Exception {
+		if (beads.rokon.getMenu() != beads.mainMenu) {
+			toMainMenu();
+		}
+		prefs("savedGame", "game1", game.toString(), "savetime1", 0L);
+		click(tapLoad(), AlertDialog.BUTTON_POSITIVE);
+		frames(3);
+	}
+
+	/** Taps Load on the main menu; returns the dialog it brings. */
+	protected AlertDialog tapLoad() throws Exception {
+		tap(160, 215);
+		waitUntil(() -> latestAlert() != null && latestAlert().isShowing()
+				&& title(latestAlert()).matches("Load saved game|Can't load game"));
+		return latestAlert();
+	}
+
+	/** Back to the main menu: Back, and from a running game Don't save. */
+	protected void toMainMenu() throws Exception {
+		AlertDialog ask = back();
+		if (beads.rokon.getMenu() != beads.mainMenu) {
+			click(ask, AlertDialog.BUTTON_NEUTRAL);
+		}
+		waitUntil(() -> beads.rokon.getMenu() == beads.mainMenu);
+	}
+
+	/** Presses Back; returns the latest alert dialog. */
+	protected AlertDialog back() {
+		beads.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		return latestAlert();
+	}
+
+	protected static AlertDialog latestAlert() {
+		idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	protected static String title(Dialog dialog) {
+		return String.valueOf(shadowOf(dialog).getTitle());
+	}
+
+	protected static String message(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** The preferences file, after writing the keys and values given. */
+	protected static SharedPreferences prefs(String file, Object... keysAndValues) {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
+		SharedPreferences.Editor e = prefs.edit();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			String key = (String) keysAndValues[i];
+			Object v = keysAndValues[i + 1];
+			if (v instanceof Integer) {
+				e.putInt(key, (Integer) v);
+			} else if (v instanceof Long) {
+				e.putLong(key, (Long) v);
+			} else if (v instanceof Boolean) {
+				e.putBoolean(key, (Boolean) v);
+			} else {
+				e.putString(key, (String) v);
+			}
+		}
+		e.commit();
+		return prefs;
+	}
+
+	protected GameState state() {
+		synchronized (beads.rokon) {
+			return beads.game.getGameState();
+		}
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Looper;
 
 import com.telrora.Rokon.Rokon;
@@ -16,12 +14,10 @@ import com.tordabex.beads.object.Bomb;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The engine's rules, on a screen of twice the virtual size, so that a tap lands only where the
@@ -35,22 +31,13 @@ public class EngineTest extends BeadsTestBase {
 	 * waiting column bomb, loaded as a player does.
 	 */
 	private void loadGame() throws Exception {
-		String board = "";
+		int[] board = new int[56];
 		for (int i = 0; i < 56; i++) {
-			board += (i == 0 ? "" : ",") + (i % 8 + 2 * (i / 8)) % 5;
+			board[i] = (i % 8 + 2 * (i / 8)) % 5;
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("savedGame", Context.MODE_PRIVATE).edit()
-				.putString("game1", "{\"gameType\":1,\"score\":709,\"smallBomb\":1,\"bigBomb\":-1,"
-						+ "\"tubeBeads\":[1,2,3,4,0],\"beads\":[" + board + "],\"projectile\":0,"
-						+ "\"previousProj\":-1,\"level\":1,\"chain\":0,\"totalRemovedBeads\":0,\"state\":2,"
-						+ "\"timeLeft\":0}")
-				.putLong("savetime1", System.currentTimeMillis()).commit();
 		start();
-		tap(160, 215); // Load
-		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		frames(2);
+		loadSavedGame(savedGame(1, board).put("score", 709).put("smallBomb", 1)
+				.put("tubeBeads", new JSONArray(new int[] { 1, 2, 3, 4, 0 })));
 	}
 
 	private Sprite spriteAt(Class<?> kind, float x, float y) {
@@ -114,9 +101,7 @@ public class EngineTest extends BeadsTestBase {
 
 	@Test
 	public void gameTimeStandsStillWhileTheGameIsLeft() throws Exception {
-		ActivityController<BeadsActivity> controller = Robolectric.buildActivity(BeadsActivity.class).setup();
-		beads = controller.get();
-		waitUntil(() -> beads.rokon.getMenu() == beads.mainMenu && beads.mainMenu != null);
+		ActivityController<BeadsActivity> controller = start();
 		frames(2);
 		long before = Rokon.time;
 		controller.pause();

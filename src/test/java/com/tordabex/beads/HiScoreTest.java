@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HiScoreTest extends ScoresTestBase {
 
@@ -43,12 +42,12 @@ public class HiScoreTest extends ScoresTestBase {
 		// an empty name asks for one, then the dialog comes again
 		name.setText("");
 		click(d, AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("Please enter your name", message(ShadowAlertDialog.getLatestAlertDialog()));
-		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Please enter your name", message(latestAlert()));
+		click(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(d.isShowing());
 		name.setText("Cat");
 		click(d, AlertDialog.BUTTON_NEUTRAL); // Only Local
-		SharedPreferences list = beads.getSharedPreferences("hiScore1", Context.MODE_PRIVATE);
+		SharedPreferences list = prefs("hiScore1");
 		assertEquals(Arrays.asList(500, 100, 50), Arrays.asList(list.getInt("p0", 0), list.getInt("p1", 0), list.getInt("p2", 0)));
 		assertEquals("Cat", list.getString("n1", null));
 		Intent intent = shadowOf(beads).getNextStartedActivityForResult().intent;
@@ -80,6 +79,8 @@ public class HiScoreTest extends ScoresTestBase {
 		for (int i = 0; i < 10; i++) {
 			prefs("hiScore1", "p" + i, 1000);
 		}
+		// no local name yet: the name last sent to the global list
+		prefs("ghiScore3", "lastName", "Eve");
 		start();
 		for (int i = 0; i < 10; i++) {
 			submit(1000 + i, "P" + i);
@@ -87,6 +88,7 @@ public class HiScoreTest extends ScoresTestBase {
 		gameOver(100);
 		AlertDialog d = dialog("High score");
 		assertTrue(message(d).contains("submit your score of 100 points to the global"));
+		assertEquals("Eve", name(d).getText().toString());
 		name(d).setText("Cat");
 		click(d, AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> shadowOf(beads).peekNextStartedActivityForResult() != null);
@@ -100,7 +102,7 @@ public class HiScoreTest extends ScoresTestBase {
 		toMainMenu();
 		gameOver(100);
 		click(dialog("High score"), AlertDialog.BUTTON_POSITIVE);
-		waitUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog())
+		waitUntil(() -> message(latestAlert())
 				.equals("An error occured when trying to save your score to the global hi score server"));
 	}
 

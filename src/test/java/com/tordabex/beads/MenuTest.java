@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -28,25 +27,10 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends BeadsTestBase {
-
-	private void back() {
-		beads.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-	}
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	private static AlertDialog latestAlert() {
-		idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 
 	/**
 	 * The views of a kind under root, in layout order.
@@ -84,12 +68,12 @@ public class MenuTest extends BeadsTestBase {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		tap(160, 215); // Load, without a save
-		assertEquals("No saved game available", shadowOf(latestAlert()).getMessage().toString());
+		assertEquals("No saved game available", message(latestAlert()));
 	}
 
 	@Test
 	public void playMenuShowsStarsIgnoresEarlyTouchesThenStartsTheMode() throws Exception {
-		prefs("achievements").edit().putInt("4", Achievements.GOLD).putInt("1", Achievements.BRONZE).commit();
+		prefs("achievements", "4", Achievements.GOLD, "1", Achievements.BRONZE);
 		start();
 		// Play, without waiting frames: the moment the play menu shows is known to some ms
 		View view = surfaceView();
@@ -141,7 +125,7 @@ public class MenuTest extends BeadsTestBase {
 		tap(160, 380); // More
 		tap(160, 160); // Settings
 		AlertDialog settings = latestAlert();
-		assertEquals("Settings", shadowOf(settings).getTitle().toString());
+		assertEquals("Settings", title(settings));
 		settings.dismiss();
 
 		tap(160, 215); // About
@@ -175,8 +159,7 @@ public class MenuTest extends BeadsTestBase {
 			box.performClick();
 		}
 		views(settings.getWindow().getDecorView(), Spinner.class, new ArrayList<Spinner>()).get(0).setSelection(2);
-		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		click(settings, AlertDialog.BUTTON_POSITIVE);
 		frames(2);
 
 		SharedPreferences saved = prefs("settings");
@@ -199,7 +182,7 @@ public class MenuTest extends BeadsTestBase {
 	@Test
 	public void resetHighScoresAsksThenEmptiesTheFiveLocalLists() throws Exception {
 		for (int type = 1; type <= 5; type++) {
-			prefs("hiScore" + type).edit().putInt("p0", 100).putString("n0", "Ann").commit();
+			prefs("hiScore" + type, "p0", 100, "n0", "Ann");
 		}
 		start();
 		beads.onKeyDown(KeyEvent.KEYCODE_MENU, null);
@@ -211,14 +194,12 @@ public class MenuTest extends BeadsTestBase {
 		}
 		reset.performClick();
 		AlertDialog ask = latestAlert();
-		assertEquals("Reset all high scores?", shadowOf(ask).getTitle().toString());
-		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		assertEquals("Reset all high scores?", title(ask));
+		click(ask, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(100, prefs("hiScore3").getInt("p0", -1));
 
 		reset.performClick();
-		latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		click(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 		for (int type = 1; type <= 5; type++) {
 			assertEquals(-1, prefs("hiScore" + type).getInt("p0", -1));
 		}

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.Vibrator;
-import android.view.KeyEvent;
 
 import com.telrora.Rokon.Menu.Objects.MenuButton;
 import com.telrora.Rokon.Rokon;
 import com.telrora.Rokon.RokonAudio;
 import com.telrora.Rokon.Sprite;
 import com.telrora.Rokon.Texture;
-import com.tordabex.beads.game.GameState;
 import com.tordabex.beads.object.BeadSprite;
 import com.tordabex.beads.object.BeadTube;
 
@@ -27,9 +24,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +61,7 @@ public class PlayTest extends BeadsTestBase {
 		int[] b = board(4);
 		b[9] = b[17] = b[25] = b[32] = b[40] = 2;
 		b[48] = 4;
-		load(save(1, b).put("totalRemovedBeads", 90));
+		loadSavedGame(savedGame(1, b).put("totalRemovedBeads", 90));
 		Sprite top = scene().filter(s -> s instanceof BeadSprite && s.getX() == 0 && s.getY() == 0).findAny().get();
 		tap(20, 200);
 		waitUntil(() -> score() > 0);
@@ -92,7 +87,7 @@ public class PlayTest extends BeadsTestBase {
 	public void easyNeedsFourNormalFive() throws Exception {
 		start();
 		int[] b = board(3);
-		load(save(1, b));
+		loadSavedGame(savedGame(1, b));
 		tap(20, 200);
 		waitUntil(() -> state().getTubeBeads().length == 2);
 		int[] shifted = b.clone();
@@ -101,7 +96,7 @@ public class PlayTest extends BeadsTestBase {
 		}
 		assertArrayEquals(shifted, state().getBeads());
 		assertEquals(0, score());
-		load(save(4, b));
+		loadSavedGame(savedGame(4, b));
 		tap(20, 200);
 		waitUntil(() -> score() > 0);
 		assertEquals(4, score());
@@ -110,7 +105,7 @@ public class PlayTest extends BeadsTestBase {
 	@Test
 	public void aMissCostsLevelTimes50DownToZero() throws Exception {
 		start();
-		load(save(1, board(0)).put("level", 2).put("score", 120));
+		loadSavedGame(savedGame(1, board(0)).put("level", 2).put("score", 120));
 		tap(319, 450);
 		waitUntil(() -> score() < 120);
 		assertEquals(20, score());
@@ -123,7 +118,7 @@ public class PlayTest extends BeadsTestBase {
 	@Test
 	public void aBigClearEarnsABombThatATapLoads() throws Exception {
 		start();
-		load(save(1, board(7)));
+		loadSavedGame(savedGame(1, board(7)));
 		tap(20, 200);
 		waitUntil(() -> score() > 0);
 		int type = state().getSmallBomb();
@@ -141,18 +136,18 @@ public class PlayTest extends BeadsTestBase {
 	public void colourColumnAndRandomBombs() throws Exception {
 		start();
 		int[] b = board(0);
-		load(save(1, b).put("bigBomb", 2));
+		loadSavedGame(savedGame(1, b).put("bigBomb", 2));
 		tap(20, 200);
 		waitUntil(() -> removed() > 0);
 		// the bomb and the 12 beads of the colour of the bead it hits
 		assertEquals(13, removed());
-		load(save(1, b).put("bigBomb", 1));
+		loadSavedGame(savedGame(1, b).put("bigBomb", 1));
 		tap(20, 200);
 		waitUntil(() -> removed() > 0);
 		// the column in that colour with the one bead beside it: a group of 8
 		assertEquals(8, removed());
 		assertEquals(13, score());
-		load(save(1, b).put("bigBomb", 0));
+		loadSavedGame(savedGame(1, b).put("bigBomb", 0));
 		tap(20, 200);
 		waitUntil(() -> state().getTubeBeads().length == 2);
 		int[] now = state().getBeads();
@@ -165,7 +160,7 @@ public class PlayTest extends BeadsTestBase {
 	@Test
 	public void closeToGameOverWarnsOnceUntilNoLongerClose() throws Exception {
 		start();
-		load(save(4, board(3)).put("tubeBeads", new JSONArray(new int[] { 1 })));
+		loadSavedGame(savedGame(4, board(3)).put("tubeBeads", new JSONArray(new int[] { 1 })));
 		waitUntil(() -> minAlpha() < 0.5f);
 		long[] pattern = { 0, 100, 50, 100, 50, 100 };
 		assertArrayEquals(pattern, shadowOf(vibrator()).getPattern());
@@ -189,7 +184,7 @@ public class PlayTest extends BeadsTestBase {
 	public void soundsAndVibrationsOff() throws Exception {
 		start();
 		Settings.getSettings(beads).saveSettings(false, false, 0, true);
-		load(save(1, board(7)).put("tubeBeads", new JSONArray(new int[] { 1 })));
+		loadSavedGame(savedGame(1, board(7)).put("tubeBeads", new JSONArray(new int[] { 1 })));
 		waitUntil(() -> minAlpha() < 0.5f);
 		tap(20, 200);
 		waitUntil(() -> score() > 0);
@@ -208,41 +203,6 @@ public class PlayTest extends BeadsTestBase {
 			b[i] = i > 48 && i - 48 <= n ? 0 : (i % 8 + i / 8 * 2) % 5;
 		}
 		return b;
-	}
-
-	private static JSONObject save(int type, int[] board) throws Exception {
-		return new JSONObject().put("gameType", type).put("score", 0).put("smallBomb", -1).put("bigBomb", -1)
-				.put("tubeBeads", new JSONArray(new int[] { 1, 2, 3 })).put("beads", new JSONArray(board))
-				.put("projectile", 0).put("previousProj", -1).put("level", 1).put("chain", 0)
-				.put("totalRemovedBeads", 0).put("state", 2).put("timeLeft", 0);
-	}
-
-	/**
-	 * Main menu's Load, then the dialog's Ok; from a game, Back and Don't save first.
-	 */
-	private void load(JSONObject save) throws Exception {
-		if (beads.game != null) {
-			toMainMenu();
-		}
-		beads.getSharedPreferences("savedGame", Context.MODE_PRIVATE).edit().putString("game1", save.toString())
-				.putLong("savetime1", 1).commit();
-		tap(160, 215);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		frames(3);
-	}
-
-	private void toMainMenu() throws Exception {
-		beads.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
-		waitUntil(() -> beads.rokon.getMenu() == beads.mainMenu);
-	}
-
-	private GameState state() {
-		synchronized (beads.rokon) {
-			return beads.game.getGameState();
-		}
 	}
 
 	private int score() {

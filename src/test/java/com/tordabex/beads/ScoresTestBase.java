@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,13 +15,12 @@ import com.tordabex.ghiscore.client.GlobalHiscoreService;
 import com.tordabex.ghiscore.client.HiScoreEntry;
 import com.tordabex.stubs.ScoreboardServer;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,57 +43,22 @@ abstract class ScoresTestBase extends BeadsTestBase {
 		System.clearProperty("beads.scoreboard.url");
 	}
 
-	protected static void prefs(String file, Object... keysAndValues) {
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).edit();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			String key = (String) keysAndValues[i];
-			Object v = keysAndValues[i + 1];
-			if (v instanceof Integer) {
-				e.putInt(key, (Integer) v);
-			} else if (v instanceof Boolean) {
-				e.putBoolean(key, (Boolean) v);
-			} else {
-				e.putString(key, (String) v);
-			}
-		}
-		e.commit();
-	}
-
 	protected void gameOver(int score) throws Exception {
-		prefs("savedGame", "game1", "{\"gameType\":1,\"score\":" + score + ",\"smallBomb\":-1,\"bigBomb\":-1,"
-				+ "\"tubeBeads\":[],\"beads\":" + Arrays.toString(new int[56]) + ",\"projectile\":-1,\"previousProj\":-1,"
-				+ "\"level\":1,\"chain\":0,\"totalRemovedBeads\":0,\"state\":2,\"timeLeft\":0}");
-		tap(160, 215); // Load
-		waitUntil(() -> dialog("Load saved game") != null);
-		click(dialog("Load saved game"), AlertDialog.BUTTON_POSITIVE);
-		waitUntil(() -> beads.game != null && beads.game.isGameOver());
+		loadSavedGame(savedGame(1, new int[56]).put("score", score).put("tubeBeads", new JSONArray())
+				.put("projectile", -1));
+		waitUntil(() -> beads.game.isGameOver());
 		frames(2);
-	}
-
-	/** A tap beside the game over's Play again. */
-	protected void toMainMenu() throws Exception {
-		tap(160, 100);
-		waitUntil(() -> beads.rokon.getMenu() == beads.mainMenu);
 	}
 
 	/** The last dialog shown with this title, if still showing. */
 	protected static AlertDialog dialog(String title) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && title.equals(String.valueOf(shadowOf(shown.get(i)).getTitle()))) {
+			if (shown.get(i).isShowing() && title.equals(title(shown.get(i)))) {
 				return (AlertDialog) shown.get(i);
 			}
 		}
 		return null;
-	}
-
-	protected static String message(AlertDialog d) {
-		return String.valueOf(shadowOf(d).getMessage());
-	}
-
-	protected static void click(AlertDialog d, int button) {
-		d.getButton(button).performClick();
-		idle();
 	}
 
 	/** The name field of a high score or Wall of Fame dialog. */
