@@ -8,8 +8,6 @@ import com.telrora.Rokon.Menu.Menu;
 
 import java.util.ArrayList;
 
-import javax.microedition.khronos.opengles.GL10;
-
 /**
  * The engine: a virtual screen of width by height pixels with a scene of eight layers of sprites,
  * drawn from 0 to 7, its hotspots, and the menu that may be shown instead of it. The scene is
@@ -112,10 +110,6 @@ public class Rokon {
 		return null;
 	}
 
-	public void updateSprite(Sprite sprite, long elapsed) {
-		sprite.update(elapsed);
-	}
-
 	/**
 	 * The part of its atlas that the sprite shows (its tile, if the texture has tiles) as left,
 	 * top, right and bottom texture coordinates, or null for a sprite without a texture.
@@ -135,14 +129,6 @@ public class Rokon {
 
 	public int getTextureId(Sprite sprite) {
 		return sprite.getTexture().atlas.textureId;
-	}
-
-	public void reloadTextures() {
-		TextureManager.reloadAll();
-	}
-
-	public void uploadTextures(GL10 gl) {
-		TextureManager.uploadPending(gl);
 	}
 
 	public int getWidth() {

@@ -237,7 +237,7 @@ public class Sprite {
 	 * One frame: moves by the velocity over elapsed ms of game time, steps the animation and runs
 	 * the modifiers, dropping the expired ones.
 	 */
-	void update(long elapsed) {
+	public void update(long elapsed) {
 		x += velocityX * elapsed / 1000f;
 		y += velocityY * elapsed / 1000f;
 		if (animating) {

@@ -43,14 +43,14 @@ public class TextureManager {
 	/**
 	 * After a new surface every atlas needs uploading again.
 	 */
-	static void reloadAll() {
+	public static void reloadAll() {
 		synchronized (loaded) {
 			pending.clear();
 			pending.addAll(loaded);
 		}
 	}
 
-	static void uploadPending(GL10 gl) {
+	public static void uploadPending(GL10 gl) {
 		synchronized (loaded) {
 			for (TextureAtlas atlas : pending) {
 				int[] ids = new int[1];

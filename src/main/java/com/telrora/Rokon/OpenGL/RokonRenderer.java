@@ -10,6 +10,7 @@ import com.telrora.Rokon.Menu.MenuObject;
 import com.telrora.Rokon.Rokon;
 import com.telrora.Rokon.RokonActivity;
 import com.telrora.Rokon.Sprite;
+import com.telrora.Rokon.TextureManager;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -48,7 +49,7 @@ public class RokonRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// a new surface follows a pause: the time away is not game time
 		lastFrame = 0;
-		rokon.reloadTextures();
+		TextureManager.reloadAll();
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -72,12 +73,12 @@ public class RokonRenderer implements GLSurfaceView.Renderer {
 		long now = SystemClock.uptimeMillis();
 		long elapsed = lastFrame == 0 ? 0 : now - lastFrame;
 		lastFrame = now;
-		rokon.uploadTextures(gl);
+		TextureManager.uploadPending(gl);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		if (!loadComplete) {
 			startLoading();
 			if (loaded) {
-				rokon.uploadTextures(gl);
+				TextureManager.uploadPending(gl);
 				loadComplete = true;
 				activity.onLoadComplete();
 			} else {
@@ -97,16 +98,16 @@ public class RokonRenderer implements GLSurfaceView.Renderer {
 			if (menu != null) {
 				Sprite background = menu.getBackground() == null ? null : menu.getBackground().getSprite();
 				if (background != null) {
-					rokon.updateSprite(background, elapsed);
+					background.update(elapsed);
 					drawSprite(gl, background);
 				}
 				for (MenuObject object : menu.getMenuObjects()) {
-					rokon.updateSprite(object.getSprite(), elapsed);
+					object.getSprite().update(elapsed);
 					drawSprite(gl, object.getSprite());
 				}
 			} else {
 				for (Sprite sprite : rokon.getSceneSprites()) {
-					rokon.updateSprite(sprite, elapsed);
+					sprite.update(elapsed);
 				}
 				rokon.dropRemovedSprites();
 				for (Sprite sprite : rokon.getSceneSprites()) {
