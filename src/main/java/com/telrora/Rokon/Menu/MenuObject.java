@@ -8,20 +8,18 @@ import com.telrora.Rokon.Texture;
  */
 public class MenuObject {
 
-	private int id;
 	private Sprite sprite;
 	private boolean noTouch;
 
 	public MenuObject(int id, int x, int y, Texture texture, boolean noTouch) {
-		this(id, x, y, new Sprite(x, y, texture), noTouch);
+		this(new Sprite(x, y, texture), noTouch);
 	}
 
 	public MenuObject(int id, int x, int y, int width, int height, Texture texture, boolean noTouch) {
-		this(id, x, y, new Sprite(x, y, width, height, texture), noTouch);
+		this(new Sprite(x, y, width, height, texture), noTouch);
 	}
 
-	private MenuObject(int id, int x, int y, Sprite sprite, boolean noTouch) {
-		this.id = id;
+	private MenuObject(Sprite sprite, boolean noTouch) {
 		this.sprite = sprite;
 		this.noTouch = noTouch;
 	}
