@@ -1001,8 +1001,9 @@ public class BeadsActivity extends RokonActivity {
 	 */
 	public void postAchievmentOnFacebook(boolean composite) {
 		try {
-			long score = game.score.getScore();
-			int gameType = game.getGameType();
+			// The Wall of Fame post needs no game; only the bead post reads the current one.
+			long score = composite ? 0 : game.score.getScore();
+			int gameType = composite ? 0 : game.getGameType();
 			int achievmentLevel;
 			String gameTypeStr = null;
 			if (composite) {

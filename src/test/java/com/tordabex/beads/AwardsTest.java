@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
 
 import com.tordabex.ghiscore.client.GlobalHiscoreService;
 import com.tordabex.ghiscore.client.HiScoreEntry;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,11 +69,5 @@ public class AwardsTest extends ScoresTestBase {
 		back();
 		frames(2);
 		assertNull(beads.mainMenu.bead);
-	}
-
-	private static void press(Dialog d, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 }

@@ -12,6 +12,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.AsyncFacebookRunner.Post;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FacebookTest extends ScoresTestBase {
 
@@ -40,5 +41,23 @@ public class FacebookTest extends ScoresTestBase {
 		assertEquals("http://www.beadsgame.example/beads/smallBeadsLogo.png", params.getString("picture"));
 		assertEquals("http://www.beadsgame.example/beads/", params.getString("link"));
 		assertEquals("Beads for Android", params.getString("caption"));
+	}
+
+	@Test
+	public void theWallOfFameIsPostedFromAwardsBeforeAnyGame() throws Exception {
+		AsyncFacebookRunner.posts.clear();
+		prefs("achievements", "initialized", true, "1", 1, "2", 1, "3", 1, "4", 1, "5", 1);
+		start();
+		tap(beads.mainMenu.awardsButton);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AchievementDialog);
+		press(ShadowDialog.getLatestDialog(), "Submit to Wall of Fame");
+		idle();
+		AlertDialog wall = dialog("Congratulations!");
+		name(wall).setText("Wall");
+		((CheckBox) ((ViewGroup) shadowOf(wall).getView()).getChildAt(1)).setChecked(true);
+		click(wall, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, AsyncFacebookRunner.posts.size());
+		assertEquals("I just earned a place on the Beads Wall of Fame by reaching Bronze status or better in all game modes!",
+				AsyncFacebookRunner.posts.get(0).params.getString("name"));
 	}
 }

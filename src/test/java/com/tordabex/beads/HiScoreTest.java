@@ -57,6 +57,9 @@ public class HiScoreTest extends ScoresTestBase {
 		TextView score = hs.getListAdapter().getView(1, null, hs.getListView()).findViewById(R.id.txtScore);
 		assertEquals("100", score.getText().toString());
 		assertEquals(Color.RED, score.getCurrentTextColor());
+		// the dark theme's light text on the grey rows
+		TextView grey = hs.getListAdapter().getView(2, null, hs.getListView()).findViewById(R.id.txtScore);
+		assertTrue(Color.luminance(grey.getCurrentTextColor()) > 0.4f);
 
 		toMainMenu();
 		gameOver(100);

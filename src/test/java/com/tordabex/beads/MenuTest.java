@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -135,6 +136,7 @@ public class MenuTest extends BeadsTestBase {
 		String text = "";
 		for (TextView t : views(help.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
 			text += t.getText();
+			assertTrue(Color.luminance(t.getCurrentTextColor()) > 0.4f);
 		}
 		assertTrue(text.contains("How to play") && text.contains("Bombs"));
 		help.onBackPressed();

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.telrora.Rokon.Rokon;
 import com.tordabex.beads.game.GameState;
+import com.tordabex.beads.object.BeadTube;
 
 import java.text.DateFormat;
 import java.time.Duration;
@@ -21,6 +22,7 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SaveLoadTest extends BeadsTestBase {
 
@@ -86,6 +88,9 @@ public class SaveLoadTest extends BeadsTestBase {
 		frames(3);
 		assertSaved(state());
 		assertNull(stored());
+		// Hard keeps its tube of 10 at every level
+		loadSavedGame(savedGame(5, columns()).put("level", 4));
+		assertEquals(10, ((BeadTube) ReflectionHelpers.getField(beads.game, "tube")).getCurrentMaxBeads());
 
 		click(back(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("No saved game available", message(tapLoad()));

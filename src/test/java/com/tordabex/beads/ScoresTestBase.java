@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import com.tordabex.ghiscore.client.GlobalHiscoreService;
 import com.tordabex.ghiscore.client.HiScoreEntry;
 import com.tordabex.stubs.ScoreboardServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -59,6 +61,13 @@ abstract class ScoresTestBase extends BeadsTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Clicks the button with that text in a dialog. */
+	protected static void press(Dialog d, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	/** The name field of a high score or Wall of Fame dialog. */

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TimedModesTest extends BeadsTestBase {
 
@@ -32,9 +33,16 @@ public class TimedModesTest extends BeadsTestBase {
 		waitUntil(() -> beads.game.score.getScore() > 0);
 		assertTrue(state().getTimeLeft() > before);
 
-		loadSavedGame(savedGame(2, columns()).put("timeLeft", 300));
+		loadSavedGame(savedGame(2, columns()).put("timeLeft", 300).put("level", 2));
 		waitUntil(() -> beads.game.isGameOver());
 		assertTrue(state().getTimeLeft() <= 0);
+		// Play again starts at level 1's rate
+		Sprite playAgain = sprites(Textures.playAgainTexture).get(0);
+		waitUntil(() -> playAgain.getX() == 40);
+		tap(160, 270);
+		waitUntil(() -> !sprites(Textures.timeFill).isEmpty());
+		assertEquals(1, beads.game.getLevel());
+		assertEquals(2f, (float) ReflectionHelpers.getField(beads.game, "tickFactor"), 0);
 	}
 
 	@Test
@@ -43,6 +51,9 @@ public class TimedModesTest extends BeadsTestBase {
 		tap(beads.mainMenu.playButton);
 		waitUntil(() -> !beads.playMenu.leaving);
 		tap(beads.playMenu.minuteButton);
+		// a tap while the board grows in is ignored
+		waitUntil(() -> beads.game != null);
+		tap(160, 200);
 		waitUntil(() -> !sprites(Textures.tapText).isEmpty());
 		long shown = Rokon.time;
 		waitUntil(() -> Rokon.time > shown + 2000);
@@ -60,7 +71,7 @@ public class TimedModesTest extends BeadsTestBase {
 	@Test
 	public void gameOverSlidesInThenPlayAgainOrBackToTheMenu() throws Exception {
 		start();
-		loadSavedGame(savedGame(3, columns()).put("timeLeft", 300));
+		loadSavedGame(savedGame(3, columns()).put("timeLeft", 300).put("smallBomb", 1));
 		assertEquals(View.GONE, adSlot().getVisibility());
 		waitUntil(() -> fog() != null);
 		assertEquals(0, seconds());
@@ -81,6 +92,7 @@ public class TimedModesTest extends BeadsTestBase {
 		assertEquals(0, beads.game.score.getScore());
 		assertEquals(1, beads.game.getLevel());
 		assertEquals(60, seconds());
+		assertEquals(-1, state().getSmallBomb());
 
 		// a tap elsewhere after game over
 		loadSavedGame(savedGame(3, columns()).put("timeLeft", 300));

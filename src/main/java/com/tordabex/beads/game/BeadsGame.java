@@ -105,6 +105,7 @@ public abstract class BeadsGame
 		Backgrounds.getInstance(beads).handleNewGameBackground();
 		initBeads();
 		bombHotspot = null;
+		smallBomb = null;
 		this.tube.reset();
 		this.score.setScore(0);
 		this.score.show();

@@ -21,6 +21,13 @@ public class HardGame extends NormalGame {
 	public void onLevelChange() {
 	}
 
+	/**
+	 * Left empty too, so a loaded game keeps the full tube instead of NormalGame's 11 - level.
+	 */
+	@Override
+	void onStartSavedGame(GameState gs) {
+	}
+
 	@Override
 	public int getRequiredAdjecentBeads() {
 		return 5;

@@ -7,7 +7,8 @@ import com.tordabex.beads.FadeOut;
 import com.tordabex.beads.Textures;
 
 /**
- * Sixty-second mode. The clock sits in state 0 until the first tap, then runs in state 2.
+ * Sixty-second mode. The clock sits in state 0 until the first tap, then runs in state 2. A tap
+ * before the board has grown in, when no tap prompt is shown yet, is ignored.
  */
 public class MinuteCountdownGame extends BeadsGame {
 	int timeLeft;
@@ -71,7 +72,7 @@ public class MinuteCountdownGame extends BeadsGame {
 	@Override
 	public void onTouchDown(int x, int y) {
 		super.onTouchDown(x, y);
-		if (state == 0) {
+		if (state == 0 && tapSprite != null) {
 			// Restarted at the tap, so time spent before the first touch is not charged.
 			lastUpdate = Rokon.time;
 			state = 2;

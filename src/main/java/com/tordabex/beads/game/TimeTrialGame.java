@@ -28,6 +28,7 @@ public class TimeTrialGame extends BeadsGame {
 		state = 2;
 		lastUpdate = Rokon.time;
 		timeLeft = maxTime;
+		tickFactor = 2;
 	}
 
 	@Override
