@@ -17,6 +17,7 @@ import com.telrora.Rokon.Menu.MenuObject;
 import com.telrora.Rokon.Sprite;
 import com.tordabex.beads.game.GameState;
 import com.tordabex.beads.object.Backgrounds;
+import com.tordabex.beads.object.BeadTube;
 import com.tordabex.ghiscore.client.LocationHandler;
 import com.tordabex.stubs.ShadowGLSurfaceView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the game as Android does and drives it as a player: taps on the screen, frames drawn by
@@ -196,6 +198,10 @@ public abstract class BeadsTestBase {
 		}
 		e.commit();
 		return prefs;
+	}
+
+	protected BeadTube tube() {
+		return ReflectionHelpers.getField(beads.game, "tube");
 	}
 
 	protected GameState state() {

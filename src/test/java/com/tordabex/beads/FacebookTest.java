@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.facebook.android.AsyncFacebookRunner;
@@ -26,7 +25,7 @@ public class FacebookTest extends ScoresTestBase {
 		click(bead, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog score = dialog("High score!");
 		name(score).setText("Cat");
-		((CheckBox) ((ViewGroup) shadowOf(score).getView()).getChildAt(1)).setChecked(true);
+		facebookBox(score).setChecked(true);
 		click(score, AlertDialog.BUTTON_NEUTRAL);
 
 		assertEquals(2, AsyncFacebookRunner.posts.size());
@@ -54,7 +53,7 @@ public class FacebookTest extends ScoresTestBase {
 		idle();
 		AlertDialog wall = dialog("Congratulations!");
 		name(wall).setText("Wall");
-		((CheckBox) ((ViewGroup) shadowOf(wall).getView()).getChildAt(1)).setChecked(true);
+		facebookBox(wall).setChecked(true);
 		click(wall, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, AsyncFacebookRunner.posts.size());
 		assertEquals("I just earned a place on the Beads Wall of Fame by reaching Bronze status or better in all game modes!",

@@ -17,7 +17,6 @@ import com.telrora.Rokon.RokonAudio;
 import com.telrora.Rokon.Sprite;
 import com.telrora.Rokon.Texture;
 import com.tordabex.beads.object.BeadSprite;
-import com.tordabex.beads.object.BeadTube;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -76,7 +75,7 @@ public class PlayTest extends BeadsTestBase {
 		// the level indicator's digit
 		assertTrue(scene().anyMatch(s -> s.getTexture() == Textures.whiteNumbers && s.getX() == 303
 				&& s.getTileIndex() == 3));
-		assertEquals(9, ((BeadTube) ReflectionHelpers.getField(beads.game, "tube")).getCurrentMaxBeads());
+		assertEquals(9, tube().getCurrentMaxBeads());
 		Sprite bg = beads.rokon.getSceneSprites().get(0);
 		waitUntil(() -> bg.getRedInt() == 255 && bg.getGreenInt() == 205 && bg.getBlueInt() == 73);
 		waitUntil(() -> state().getProjectile() >= 0);

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.telrora.Rokon.Rokon;
 import com.tordabex.beads.game.GameState;
-import com.tordabex.beads.object.BeadTube;
 
 import java.text.DateFormat;
 import java.time.Duration;
@@ -22,7 +21,6 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 public class SaveLoadTest extends BeadsTestBase {
 
@@ -90,7 +88,7 @@ public class SaveLoadTest extends BeadsTestBase {
 		assertNull(stored());
 		// Hard keeps its tube of 10 at every level
 		loadSavedGame(savedGame(5, columns()).put("level", 4));
-		assertEquals(10, ((BeadTube) ReflectionHelpers.getField(beads.game, "tube")).getCurrentMaxBeads());
+		assertEquals(10, tube().getCurrentMaxBeads());
 
 		click(back(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("No saved game available", message(tapLoad()));

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.tordabex.ghiscore.client.GlobalHiscoreService;
@@ -73,6 +74,11 @@ abstract class ScoresTestBase extends BeadsTestBase {
 	/** The name field of a high score or Wall of Fame dialog. */
 	protected static EditText name(AlertDialog d) {
 		return (EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0);
+	}
+
+	/** The "Post this on my Facebook wall" box of a high score or Wall of Fame dialog. */
+	protected static CheckBox facebookBox(AlertDialog d) {
+		return (CheckBox) ((ViewGroup) shadowOf(d).getView()).getChildAt(1);
 	}
 
 	/** Calls a hiscore service and waits for what its handler gets. */
