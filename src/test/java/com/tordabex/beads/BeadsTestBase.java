@@ -78,15 +78,18 @@ public abstract class BeadsTestBase {
 	}
 
 	/**
-	 * A finger down and up at x, y of the game's virtual screen.
+	 * A finger down and up at x, y of the game's virtual screen; given more points, one tap at each
+	 * in turn with no frame between.
 	 */
-	protected void tap(float x, float y) throws Exception {
+	protected void tap(float... xy) throws Exception {
 		View view = surfaceView();
-		float px = x * view.getWidth() / beads.rokon.getWidth();
-		float py = y * view.getHeight() / beads.rokon.getHeight();
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+		for (int i = 0; i < xy.length; i += 2) {
+			float px = xy[i] * view.getWidth() / beads.rokon.getWidth();
+			float py = xy[i + 1] * view.getHeight() / beads.rokon.getHeight();
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+		}
 		frames(3);
 	}
 

@@ -72,6 +72,15 @@ public class EngineTest extends BeadsTestBase {
 	}
 
 	@Test
+	public void aQuickSecondTapIsNotLost() throws Exception {
+		loadGame();
+		Sprite bomb = spriteAt(Bomb.class, 60, 440);
+		// the bomb's hotspot, then a shot at once, before the GL thread has run the first up
+		tap(20, 420, 160, 100);
+		waitUntil(() -> bomb.getY() < 440);
+	}
+
+	@Test
 	public void spritesShowAgainWhenAddedAgainAndAnimationsEndOnTheirTile() throws Exception {
 		loadGame();
 		// the score, 709, counts up its digits once each

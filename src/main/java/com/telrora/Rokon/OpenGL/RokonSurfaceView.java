@@ -18,8 +18,8 @@ public class RokonSurfaceView extends GLSurfaceView {
 	}
 	
 	/**
-	 * One shared runnable is reused for every touch, so only the event stored last is passed to
-	 * the renderer on the GL thread when it runs.
+	 * Passes one touch to the renderer on the GL thread. Each touch gets its own runnable and its
+	 * own copy of the event, as the framework recycles the event once onTouchEvent returns.
 	 */
 	class MyRunnable implements Runnable {
 		MotionEvent e;
@@ -36,18 +36,16 @@ public class RokonSurfaceView extends GLSurfaceView {
 		
 	}
 	
-	MyRunnable queuedRunner = new MyRunnable();
-	
     @Override 
     public boolean onTouchEvent(final MotionEvent event) {  
   
     	Log.d("surfaceview Action:", event.getAction() + ";");
+    	final MyRunnable queuedRunner = new MyRunnable();
+    	queuedRunner.setEvent(MotionEvent.obtain(event));
     	if (event.getAction() == MotionEvent.ACTION_DOWN) {
     		try{
-	    		queuedRunner.setEvent(event);
 	    		queueEvent(queuedRunner);
-	    		// Holds the UI thread for 100 ms after queuing a down event before the shared
-	    		// runnable can be given another event.
+	    		// Holds the UI thread for 100 ms after queuing a down event.
 	    		Thread.sleep(100);    		
     		} catch ( InterruptedException ie ){
     		  ie.printStackTrace();
@@ -58,7 +56,6 @@ public class RokonSurfaceView extends GLSurfaceView {
     			
     			@Override
     			public void run() {
-    				queuedRunner.setEvent(event);
     				queueEvent(queuedRunner);
     			}
     		});
