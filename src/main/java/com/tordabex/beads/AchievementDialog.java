@@ -101,7 +101,7 @@ public class AchievementDialog extends Dialog {
 		
 		txtView.setText(txt);
 		// The WebView renders this HTML; the text inside sets its own white colour.
-		wv.loadData(txt, "text/html", "utf-8");
+		wv.loadDataWithBaseURL(null, txt, "text/html", "utf-8", null);
 		// Weight 1 lets the WebView take the height left over above the button row.
 		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, 

@@ -199,10 +199,11 @@ public class BeadsActivity extends RokonActivity {
 	}
 
 	public void startNewGame(int gameType) {
-		game = createNewGame(gameType);
+		BeadsGame newGame = createNewGame(gameType);
 		// An unknown type or a game already running leaves the ad, the state and the running game
 		// untouched.
-		if (game != null) {
+		if (newGame != null) {
+			game = newGame;
 			Rokon.getRokon().hideAd();
 			game.startGame();
 			state = STATE_GAME_RUNNING;

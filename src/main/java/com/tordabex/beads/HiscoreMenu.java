@@ -21,7 +21,7 @@ public class HiscoreMenu extends Menu {
 	MenuButton timeTrialButton;
 	MenuButton minuteGameButton;
 	
-	boolean leaving;
+	volatile boolean leaving;
 	
 	public HiscoreMenu(BeadsActivity beads) {
 		super();

@@ -20,7 +20,7 @@ public class MainMenu extends Menu {
 	MenuButton awardsButton;
 	private MenuButton moreButton;
 	
-	boolean leaving;
+	volatile boolean leaving;
 	MenuImage bead;
 	
 	public MainMenu(BeadsActivity beads) {

@@ -18,7 +18,7 @@ public class MoreMenu extends Menu {
 	private MenuButton settingsButton;
 	private MenuButton aboutButton;
 	
-	boolean leaving;
+	volatile boolean leaving;
 	
 	public MoreMenu(BeadsActivity beads) {
 		super();

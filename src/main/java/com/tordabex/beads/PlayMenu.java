@@ -17,7 +17,7 @@ public class PlayMenu extends Menu {
 	MenuButton timeTrialButton;
 	MenuButton minuteButton;
 	
-	boolean leaving;
+	volatile boolean leaving;
 	
 	MenuImage easyStar;
 	MenuImage normalStar;

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.tordabex.ghiscore.client.GlobalHiscoreService;
 import com.tordabex.ghiscore.client.HiScoreEntry;
@@ -15,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 public class AwardsTest extends ScoresTestBase {
 
@@ -54,6 +58,10 @@ public class AwardsTest extends ScoresTestBase {
 		tap(beads.mainMenu.awardsButton);
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AchievementDialog);
 		Dialog awards = ShadowDialog.getLatestDialog();
+		// the award text reaches the WebView whole: no '#' in a data URL to cut it off
+		ViewGroup box = (ViewGroup) ((ViewGroup) awards.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowWebView.LoadDataWithBaseURL text = shadowOf((WebView) box.getChildAt(0)).getLastLoadDataWithBaseURL();
+		assertTrue(text.data.endsWith("<b>60 sec</b>: 5000<br>"));
 		press(awards, "Submit to Wall of Fame");
 		assertEquals("Your awards have already been submitted to the Wall of Fame",
 				message(latestAlert()));

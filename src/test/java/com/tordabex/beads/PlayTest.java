@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.telrora.Rokon.Rokon;
 import com.telrora.Rokon.RokonAudio;
 import com.telrora.Rokon.Sprite;
 import com.telrora.Rokon.Texture;
+import com.tordabex.beads.game.BeadsGame;
 import com.tordabex.beads.object.BeadSprite;
 
 import java.util.List;
@@ -50,6 +52,10 @@ public class PlayTest extends BeadsTestBase {
 					&& beads(15, 480) >= 9);
 			assertEquals(0, beads.game.score.getScore());
 			assertEquals(1, beads.game.getLevel());
+			BeadsGame running = beads.game;
+			beads.startNewGame(4); // refused while a game runs, which goes on
+			frames(2);
+			assertSame(running, beads.game);
 			toMainMenu();
 		}
 	}

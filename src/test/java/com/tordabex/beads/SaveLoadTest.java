@@ -89,6 +89,9 @@ public class SaveLoadTest extends BeadsTestBase {
 		// Hard keeps its tube of 10 at every level
 		loadSavedGame(savedGame(5, columns()).put("level", 4));
 		assertEquals(10, tube().getCurrentMaxBeads());
+		// Normal's tube shrinks no further than 3
+		loadSavedGame(savedGame(1, columns()).put("level", 10));
+		assertEquals(3, tube().getCurrentMaxBeads());
 
 		click(back(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("No saved game available", message(tapLoad()));

@@ -55,8 +55,9 @@ public class NormalGame extends BeadsGame {
 
 	@Override
 	void onStartSavedGame(GameState gs) {
-		// Capacity is rebuilt from the level: level 1 gives 10 and level 5 gives 6.
-		tube.setCurrentMaxBeads(10 - level + 1);
+		// Capacity is rebuilt from the level: level 1 gives 10 and level 5 gives 6, down to the
+		// floor of 3 that onLevelChange keeps.
+		tube.setCurrentMaxBeads(Math.max(10 - level + 1, 3));
 
 	}
 

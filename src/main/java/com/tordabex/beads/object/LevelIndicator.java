@@ -65,6 +65,11 @@ public class LevelIndicator {
 	public void hide() {
 		border.markForRemoval();
 		fill.markForRemoval();
+		xSprite.markForRemoval();
+		levelSprites[0].markForRemoval();
+		if (levelSprites[1] != null) {
+			levelSprites[1].markForRemoval();
+		}
 	}
 
 }
