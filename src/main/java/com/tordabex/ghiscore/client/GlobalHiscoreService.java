@@ -123,8 +123,12 @@ public class GlobalHiscoreService extends HiscoreService {
 		if (inputStream != null) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					inputStream, "UTF-8"));
-			while (null != (string = reader.readLine())) {
-				outputBuilder.append(string).append('\n');
+			try {
+				while (null != (string = reader.readLine())) {
+					outputBuilder.append(string).append('\n');
+				}
+			} finally {
+				reader.close();
 			}
 		}
 		return outputBuilder.toString();

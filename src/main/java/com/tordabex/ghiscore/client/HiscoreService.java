@@ -40,6 +40,7 @@ public abstract class HiscoreService {
 		if (handler != null) {
 			Message msg = new Message();
 			msg.getData().putBoolean(KEY_ERROR, true);
+			msg.obj = errorMsg;
 			handler.sendMessage(msg);
 		}
 	}

@@ -19,7 +19,7 @@ public class LocationHandler {
 	private static LocationHandler oneAndOnly;
 	private boolean initailized = false;
 
-	private Activity act;
+	private Context act;
 	
 	String countryCode;
 	String country;
@@ -28,7 +28,7 @@ public class LocationHandler {
 	
 	private LocationHandler(Activity act) {
 				
-		this.act = act;
+		this.act = act.getApplicationContext();
 		// Retries every 5 seconds until a lookup succeeds. While no last known network location
 		// exists, the fields stay unchanged.
 		new Thread() {
@@ -114,7 +114,7 @@ public class LocationHandler {
 		edi.commit();
 	}
 	
-	private void loadFromSharedPreferences() {
+	private synchronized void loadFromSharedPreferences() {
 		SharedPreferences prefs = act.getSharedPreferences("loc", 0);
 		countryCode = prefs.getString("countryCode", null);
 		country = prefs.getString("country", null);
@@ -122,7 +122,7 @@ public class LocationHandler {
 		city = prefs.getString("city", null);
 	}
 
-	public String getCountryCode() {
+	public synchronized String getCountryCode() {
 		return countryCode;
 	}
 
@@ -130,7 +130,7 @@ public class LocationHandler {
 		this.countryCode = countryCode;
 	}
 
-	public String getCountry() {
+	public synchronized String getCountry() {
 		return country;
 	}
 
@@ -138,7 +138,7 @@ public class LocationHandler {
 		this.country = country;
 	}
 
-	public String getAdmArea() {
+	public synchronized String getAdmArea() {
 		return admArea;
 	}
 
@@ -146,7 +146,7 @@ public class LocationHandler {
 		this.admArea = admArea;
 	}
 
-	public String getCity() {
+	public synchronized String getCity() {
 		return city;
 	}
 
