@@ -2,6 +2,7 @@ package com.tordabex.beads;
 
 import android.content.SharedPreferences;
 
+import com.tordabex.beads.game.BeadsGame;
 import com.tordabex.ghiscore.client.LocalHiscoreService;
 
 import java.util.HashMap;
@@ -25,11 +26,11 @@ public class Achievements {
 		_limits = new HashMap<Integer, AchievementLimits>();
 				
 		// Keys are game mode ids: 4 Easy, 1 Normal, 5 Hard, 2 Time trial, 3 60 sec
-		_limits.put(4, new AchievementLimits( 25000,  75000,  200000,  700000));
-		_limits.put(1, new AchievementLimits(  2500,   5000,   15000,   30000));
-		_limits.put(5, new AchievementLimits(   400,    800,    2000,    4000));
-		_limits.put(2, new AchievementLimits( 10000,  30000,   60000,   90000));
-		_limits.put(3, new AchievementLimits(  1000,   2000,    3000,    5000));
+		_limits.put(BeadsGame.GAME_TYPE_EASY, new AchievementLimits( 25000,  75000,  200000,  700000));
+		_limits.put(BeadsGame.GAME_TYPE_NORMAL, new AchievementLimits(  2500,   5000,   15000,   30000));
+		_limits.put(BeadsGame.GAME_TYPE_HARD, new AchievementLimits(   400,    800,    2000,    4000));
+		_limits.put(BeadsGame.GAME_TYPE_TIMETRIAL, new AchievementLimits( 10000,  30000,   60000,   90000));
+		_limits.put(BeadsGame.GAME_TYPE_MINUTE_COUNTDOWN, new AchievementLimits(  1000,   2000,    3000,    5000));
 		
 	}
 	
@@ -113,11 +114,11 @@ public class Achievements {
 	 */
 	public void initializeFromHs(LocalHiscoreService hsService) {
 		if (!isInitialized()) {
-			updateAchievement(4, hsService.getTopScore(4));
-			updateAchievement(1, hsService.getTopScore(1));
-			updateAchievement(5, hsService.getTopScore(5));
-			updateAchievement(2, hsService.getTopScore(2));
-			updateAchievement(3, hsService.getTopScore(3));
+			updateAchievement(BeadsGame.GAME_TYPE_EASY, hsService.getTopScore(BeadsGame.GAME_TYPE_EASY));
+			updateAchievement(BeadsGame.GAME_TYPE_NORMAL, hsService.getTopScore(BeadsGame.GAME_TYPE_NORMAL));
+			updateAchievement(BeadsGame.GAME_TYPE_HARD, hsService.getTopScore(BeadsGame.GAME_TYPE_HARD));
+			updateAchievement(BeadsGame.GAME_TYPE_TIMETRIAL, hsService.getTopScore(BeadsGame.GAME_TYPE_TIMETRIAL));
+			updateAchievement(BeadsGame.GAME_TYPE_MINUTE_COUNTDOWN, hsService.getTopScore(BeadsGame.GAME_TYPE_MINUTE_COUNTDOWN));
 		}
 		setInitialized();
 	}

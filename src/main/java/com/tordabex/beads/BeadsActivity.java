@@ -218,19 +218,19 @@ public class BeadsActivity extends RokonActivity {
 		BeadsGame game;
 		if (state != STATE_GAME_RUNNING) {
 			switch (gameType) {
-			case 1:
+			case BeadsGame.GAME_TYPE_NORMAL:
 				game = new NormalGame(this);
 				break;
-			case 2:
+			case BeadsGame.GAME_TYPE_TIMETRIAL:
 				game = new TimeTrialGame(this);
 				break;
-			case 3:
+			case BeadsGame.GAME_TYPE_MINUTE_COUNTDOWN:
 				game = new MinuteCountdownGame(this);
 				break;
-			case 4:
+			case BeadsGame.GAME_TYPE_EASY:
 				game = new EasyGame(this);
 				break;
-			case 5:
+			case BeadsGame.GAME_TYPE_HARD:
 				game = new HardGame(this);
 				break;
 			default:
@@ -430,7 +430,7 @@ public class BeadsActivity extends RokonActivity {
 							gHs.saveHiscore(hsEntry, new Handler() {
 								@Override
 								public void handleMessage(final Message msg) {
-									if (msg.getData().getBoolean("error")) {
+									if (msg.getData().getBoolean(HiscoreService.KEY_ERROR)) {
 										new AlertDialog.Builder(
 												BeadsActivity.this)
 												.setMessage(
@@ -592,11 +592,11 @@ public class BeadsActivity extends RokonActivity {
 										activity);
 								// This resets lists 1 to 5, the same numbers createNewGame accepts
 								// as game types.
-								hsService.reset(4);
-								hsService.reset(3);
-								hsService.reset(1);
-								hsService.reset(5);
-								hsService.reset(2);
+								hsService.reset(BeadsGame.GAME_TYPE_EASY);
+								hsService.reset(BeadsGame.GAME_TYPE_MINUTE_COUNTDOWN);
+								hsService.reset(BeadsGame.GAME_TYPE_NORMAL);
+								hsService.reset(BeadsGame.GAME_TYPE_HARD);
+								hsService.reset(BeadsGame.GAME_TYPE_TIMETRIAL);
 								Toast.makeText(activity,
 										"All local hi scores have been reset",
 										Toast.LENGTH_SHORT).show();
@@ -676,11 +676,11 @@ public class BeadsActivity extends RokonActivity {
 													@Override
 													public void handleMessage(
 															final Message msg) {
-														// List type 2 tells the HiScore screen to show the
-														// global list.
+														// List type GLOBAL tells the HiScore screen to show
+														// the global list.
 														handleSaveHiscoreResult(
 																msg.getData(),
-																2);
+																HiScore.GLOBAL);
 													}
 												});
 										// Each button that ends this flow unpauses the engine.
@@ -773,7 +773,7 @@ public class BeadsActivity extends RokonActivity {
 															final Message msg) {
 														handleSaveHiscoreResult(
 																msg.getData(),
-																2);
+																HiScore.GLOBAL);
 													}
 												});
 										rokon.unpause();
@@ -816,11 +816,11 @@ public class BeadsActivity extends RokonActivity {
 													@Override
 													public void handleMessage(
 															final Message msg) {
-														// List type 1 tells the HiScore screen to show the
-														// local list.
+														// List type LOCAL tells the HiScore screen to show
+														// the local list.
 														handleSaveHiscoreResult(
 																msg.getData(),
-																1);
+																HiScore.LOCAL);
 													}
 												});
 										rokon.unpause();
@@ -843,18 +843,18 @@ public class BeadsActivity extends RokonActivity {
 	 * set.
 	 */
 	private void handleSaveHiscoreResult(Bundle bundle, int hiScoreType) {
-		HiScorePos pos = (HiScorePos) bundle.getSerializable("pos");
+		HiScorePos pos = (HiScorePos) bundle.getSerializable(HiscoreService.KEY_POSITION);
 		if (pos != null) {
 			Intent intent = new Intent(BeadsActivity.this, HiScore.class);
-			intent.putExtra("hs", game.getGameType());
-			intent.putExtra("type", hiScoreType);
+			intent.putExtra(HiScore.KEY_SUBTYPE, game.getGameType());
+			intent.putExtra(HiScore.KEY_TYPE, hiScoreType);
 			// Only non-negative positions are passed on as the new entry.
 			if (pos.getPos() >= 0) {
-				intent.putExtra("newpos", pos);
+				intent.putExtra(HiScore.KEY_NEW_POS, pos);
 			}
 			startActivityForResult(intent, 1);
 		} else {
-			if (bundle.getBoolean("error")) {
+			if (bundle.getBoolean(HiscoreService.KEY_ERROR)) {
 				new AlertDialog.Builder(BeadsActivity.this)
 						.setMessage(
 								"An error occured when trying to save your score to the global hi score server")

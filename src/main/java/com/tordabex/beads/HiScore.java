@@ -142,7 +142,7 @@ public class HiScore extends ListActivity implements View.OnTouchListener {
 			public void handleMessage(Message msg) {
 				// The handler is created on the activity's thread, so the views can be updated
 				// here; the received list replaces the adapter's entries.
-				ArrayList<HiScoreEntry> list = (ArrayList<HiScoreEntry>)msg.getData().getSerializable("scoreList");
+				ArrayList<HiScoreEntry> list = (ArrayList<HiScoreEntry>)msg.getData().getSerializable(HiscoreService.KEY_SCORELIST);
 				((HiScoreAdapter)getListAdapter()).entries = list;
 				headerTxt.setText(( type == GLOBAL ? "Global" : "Local") + " scores");
 				if ( regionalCb != null ) {

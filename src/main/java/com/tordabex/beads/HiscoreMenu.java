@@ -7,6 +7,7 @@ import com.telrora.Rokon.Menu.MenuObject;
 import com.telrora.Rokon.Menu.Objects.MenuButton;
 import com.telrora.Rokon.Menu.Objects.MenuImage;
 import com.telrora.Rokon.SpriteModifiers.Resonate;
+import com.tordabex.beads.game.BeadsGame;
 import com.tordabex.beads.object.Backgrounds;
 
 /**
@@ -43,15 +44,15 @@ public class HiscoreMenu extends Menu {
 			// hard 5; any other object gives 0.
 			int hsType = 0;
 			if ( menuObject == normalGameButton )
-				hsType = 1;
+				hsType = BeadsGame.GAME_TYPE_NORMAL;
 			else if( menuObject == timeTrialButton)
-				hsType = 2;
+				hsType = BeadsGame.GAME_TYPE_TIMETRIAL;
 			else if(menuObject == minuteGameButton )
-				hsType = 3;
+				hsType = BeadsGame.GAME_TYPE_MINUTE_COUNTDOWN;
 			else if(menuObject == easyGameButton )
-				hsType = 4;
+				hsType = BeadsGame.GAME_TYPE_EASY;
 			else if(menuObject == hardGameButton )
-				hsType = 5;
+				hsType = BeadsGame.GAME_TYPE_HARD;
 			final Intent intent2 = new Intent(beads,com.tordabex.beads.HiScore.class);
 			intent2.putExtra(HiScore.KEY_SUBTYPE, hsType);
 			// Always opens the local list first; swiping there switches to global.

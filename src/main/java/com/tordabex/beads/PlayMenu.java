@@ -6,6 +6,7 @@ import com.telrora.Rokon.Menu.Objects.MenuButton;
 import com.telrora.Rokon.Menu.Objects.MenuImage;
 import com.telrora.Rokon.SpriteModifiers.Resonate;
 import com.telrora.Rokon.Texture;
+import com.tordabex.beads.game.BeadsGame;
 import com.tordabex.beads.object.Backgrounds;
 
 public class PlayMenu extends Menu {
@@ -43,15 +44,15 @@ public class PlayMenu extends Menu {
 			// easy 4, hard 5; any other object gives 0.
 			int gameType = 0;
 			if ( menuObject == normalGameButton )
-				gameType = 1;
+				gameType = BeadsGame.GAME_TYPE_NORMAL;
 			else if( menuObject == timeTrialButton)
-				gameType = 2;
+				gameType = BeadsGame.GAME_TYPE_TIMETRIAL;
 			else if(menuObject == hardGameButton)
-				gameType = 5;
+				gameType = BeadsGame.GAME_TYPE_HARD;
 			else if( menuObject == minuteButton )
-				gameType = 3;
+				gameType = BeadsGame.GAME_TYPE_MINUTE_COUNTDOWN;
 			else if( menuObject == easyGameButton )
-				gameType = 4;
+				gameType = BeadsGame.GAME_TYPE_EASY;
 			// Set before the menu is removed so further touches are ignored while the game starts.
 			leaving = true;
 			beads.rokon.removeMenu();
@@ -89,11 +90,11 @@ public class PlayMenu extends Menu {
 	private void setAchievments() {
 		final Achievements ach = beads.getAchievements();
 		// Star y positions line up with the matching button rows, from 110 to 350.
-		easyStar = handleBead(ach, 4, 110, easyStar);
-		normalStar = handleBead(ach, 1, 170, normalStar);
-		hardStar = handleBead(ach, 5, 230, hardStar);
-		timeTrialStar = handleBead(ach, 2, 290, timeTrialStar);
-		minuteStar = handleBead(ach, 3, 350, minuteStar);
+		easyStar = handleBead(ach, BeadsGame.GAME_TYPE_EASY, 110, easyStar);
+		normalStar = handleBead(ach, BeadsGame.GAME_TYPE_NORMAL, 170, normalStar);
+		hardStar = handleBead(ach, BeadsGame.GAME_TYPE_HARD, 230, hardStar);
+		timeTrialStar = handleBead(ach, BeadsGame.GAME_TYPE_TIMETRIAL, 290, timeTrialStar);
+		minuteStar = handleBead(ach, BeadsGame.GAME_TYPE_MINUTE_COUNTDOWN, 350, minuteStar);
 	}
 	
 	/**

@@ -190,16 +190,16 @@ public class Textures {
 		Texture tx = null;
 		
 		switch (achievmentType) {
-		case 1:
+		case Achievements.BRONZE:
 			tx = bronzeBead;
 			break;
-		case 2:
+		case Achievements.SILVER:
 			tx = silverBead;
 			break;
-		case 3:
+		case Achievements.GOLD:
 			tx = goldBead;
 			break;
-		case 4:
+		case Achievements.RAINBOW:
 			tx = rainbowBead;
 			break;
 		}

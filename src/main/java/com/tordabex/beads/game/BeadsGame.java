@@ -310,13 +310,13 @@ public abstract class BeadsGame
 		Bomb b = null;
 		switch(bombType)
 		{
-		case 0:
+		case Bomb.BOMB_TYPE_RANDOM:
 			b = new RandomBomb(60, 440, 20, 20, this.getNoOfBeadTypes());
 			break;
-		case 1:
+		case Bomb.BOMB_TYPE_COLUMN:
 			b = new ColumnBomb(60, 440, 20, 20);
 			break;
-		case 2:
+		case Bomb.BOMB_TYPE_COLOR:
 			b = new ColorBomb(60, 440, 20, 20);
 			break;
 		}
@@ -984,15 +984,15 @@ public abstract class BeadsGame
 		{
 			if (b instanceof ColorBomb)
 			{
-				bombType = 2;
+				bombType = Bomb.BOMB_TYPE_COLOR;
 			}
 			else if (b instanceof ColumnBomb)
 			{
-				bombType = 1;
+				bombType = Bomb.BOMB_TYPE_COLUMN;
 			}
 			else if (b instanceof RandomBomb)
 			{
-				bombType = 0;
+				bombType = Bomb.BOMB_TYPE_RANDOM;
 			}
 		}
 		return bombType;

@@ -10,7 +10,7 @@ public class HardGame extends NormalGame {
 
 	@Override
 	public int getGameType() {
-		return 5;
+		return GAME_TYPE_HARD;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.tordabex.beads.FadeOut;
 import com.tordabex.beads.Textures;
 
 /**
- * Sixty-second mode. The clock sits in state 0 until the first tap, then runs in state 2. A tap
+ * Sixty-second mode. The clock sits in STATE_INIT until the first tap, then runs in STATE_GAME_RUNNING. A tap
  * before the board has grown in, when no tap prompt is shown yet, is ignored.
  */
 public class MinuteCountdownGame extends BeadsGame {
@@ -26,7 +26,7 @@ public class MinuteCountdownGame extends BeadsGame {
 
 	@Override
 	public int getGameType() {
-		return 3;
+		return GAME_TYPE_MINUTE_COUNTDOWN;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class MinuteCountdownGame extends BeadsGame {
 
 	@Override
 	public void onGameLoop() {
-		if (state == 2) {
+		if (state == STATE_GAME_RUNNING) {
 			// Elapsed milliseconds since the previous frame. lastUpdate moves forward every frame,
 			// so each slice of time is subtracted only once.
 			long timeDiff = Rokon.time - lastUpdate;
@@ -72,17 +72,17 @@ public class MinuteCountdownGame extends BeadsGame {
 	@Override
 	public void onTouchDown(int x, int y) {
 		super.onTouchDown(x, y);
-		if (state == 0 && tapSprite != null) {
+		if (state == STATE_INIT && tapSprite != null) {
 			// Restarted at the tap, so time spent before the first touch is not charged.
 			lastUpdate = Rokon.time;
-			state = 2;
+			state = STATE_GAME_RUNNING;
 			tapSprite.addModifier(new FadeOut(500, true, null, 0));
 		}
 	}
 
 	@Override
 	public boolean isGameStarted() {
-		return state == 2;
+		return state == STATE_GAME_RUNNING;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class MinuteCountdownGame extends BeadsGame {
 	
 	private void init(boolean showTapSprite) {
 		lastUpdate = Rokon.time;
-		state = 0;
+		state = STATE_INIT;
 		sec1Sprite = new Sprite(129, 380, 31, 40, Textures.bigWhiteNumbers);
 		beads.rokon.addSprite(sec1Sprite, 2);
 		sec2Sprite = new Sprite(160, 380, 31, 40, Textures.bigWhiteNumbers);
@@ -137,7 +137,7 @@ public class MinuteCountdownGame extends BeadsGame {
 		init(false);
 		timeLeft = (int)gs.timeLeft;
 		// A restored game runs at once, with no tap prompt.
-		state = 2;
+		state = STATE_GAME_RUNNING;
 		updateSecSprites();
 	}
 }

@@ -41,7 +41,7 @@ public class NormalGame extends BeadsGame {
 
 	@Override
 	public void onStartGame() {
-		state = 2;
+		state = STATE_GAME_RUNNING;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class NormalGame extends BeadsGame {
 
 	@Override
 	public int getGameType() {
-		return 1;
+		return GAME_TYPE_NORMAL;
 	}
 
 	@Override

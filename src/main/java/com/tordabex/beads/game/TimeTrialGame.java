@@ -25,7 +25,7 @@ public class TimeTrialGame extends BeadsGame {
 	public void onStartGame() {
 		tracker = new TimeModeTracker(rokon);
 		tracker.show();
-		state = 2;
+		state = STATE_GAME_RUNNING;
 		lastUpdate = Rokon.time;
 		timeLeft = maxTime;
 		tickFactor = 2;
@@ -91,7 +91,7 @@ public class TimeTrialGame extends BeadsGame {
 
 	@Override
 	public int getGameType() {
-		return 2;
+		return GAME_TYPE_TIMETRIAL;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class LocalHiscoreService extends HiscoreService {
 			editor.putString("e3" + pos, hsEntry.getExtra3());
 
 			// Shift lower entries down one place, reading the values as they were before this save
-			for (int i = (MAX_ENTRIES - 1); (i) > pos; i--) {
+			for (int i = MAX_ENTRIES - 1; i > pos; i--) {
 				editor.putInt("p" + i, prefs.getInt("p" + (i - 1), -1));
 				editor.putString("n" + i, prefs.getString("n" + (i - 1), ""));
 				editor.putLong("d" + i, prefs.getLong("d" + (i - 1), -1));
@@ -106,7 +106,7 @@ public class LocalHiscoreService extends HiscoreService {
 			editor.putString("latestName", hsEntry.getUser());
 			editor.commit();
 		}
-		sendPosMsg(handler, new HiScorePos(pos + 1, 10));
+		sendPosMsg(handler, new HiScorePos(pos + 1, MAX_ENTRIES));
 	}
 
 	private SharedPreferences getSharedPreferences(int type) {
