@@ -2,6 +2,7 @@ package com.tordabex.ghiscore.client;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
@@ -206,9 +207,7 @@ public class GlobalHiscoreService extends HiscoreService {
 
 	private SharedPreferences getSharedPreferences(int type) {
 
-		SharedPreferences prefs = activity.getSharedPreferences(
-				"ghiScore" + type, 0);
-
-		return prefs;
+		return activity.getSharedPreferences(
+				"ghiScore" + type, Context.MODE_PRIVATE);
 	}
 }

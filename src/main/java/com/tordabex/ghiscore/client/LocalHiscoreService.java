@@ -1,6 +1,7 @@
 package com.tordabex.ghiscore.client;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -111,10 +112,8 @@ public class LocalHiscoreService extends HiscoreService {
 
 	private SharedPreferences getSharedPreferences(int type) {
 
-		SharedPreferences prefs = activity.getSharedPreferences("hiScore"
-				+ type, 0);
-
-		return prefs;
+		return activity.getSharedPreferences("hiScore"
+				+ type, Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -122,7 +121,7 @@ public class LocalHiscoreService extends HiscoreService {
 		SharedPreferences prefs = getLatestHSNamePrefs();
 		String name = prefs.getString("latestName", "");
 		if ("".equals(name)) {
-			name = activity.getSharedPreferences("ghiScore3", 0).getString("lastName", "");
+			name = activity.getSharedPreferences("ghiScore3", Context.MODE_PRIVATE).getString("lastName", "");
 		}
 		return name;
 	}
@@ -137,8 +136,6 @@ public class LocalHiscoreService extends HiscoreService {
 
 	private SharedPreferences getLatestHSNamePrefs() {
 
-		SharedPreferences prefs = activity.getSharedPreferences("lastHSName", 0);
-
-		return prefs;
+		return activity.getSharedPreferences("lastHSName", Context.MODE_PRIVATE);
 	}
 }

@@ -105,7 +105,7 @@ public class LocationHandler {
 	 * Blank values are skipped, so a previously stored non-blank value for that key is kept.
 	 */
 	private void saveToSharedPreferences() {
-		SharedPreferences prefs = act.getSharedPreferences("loc", 0);
+		SharedPreferences prefs = act.getSharedPreferences("loc", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edi = prefs.edit();
 		if (!isBlank(countryCode)) edi.putString("countryCode", countryCode);
 		if (!isBlank(country)) edi.putString("country", country);
@@ -115,7 +115,7 @@ public class LocationHandler {
 	}
 	
 	private synchronized void loadFromSharedPreferences() {
-		SharedPreferences prefs = act.getSharedPreferences("loc", 0);
+		SharedPreferences prefs = act.getSharedPreferences("loc", Context.MODE_PRIVATE);
 		countryCode = prefs.getString("countryCode", null);
 		country = prefs.getString("country", null);
 		admArea = prefs.getString("admArea", null);
