@@ -143,14 +143,14 @@ public class AchievementDialog extends Dialog {
 		});
 		buttonView.addView(resetButton);
 
-		Button readFromHsButton = new Button(context);
-		readFromHsButton.setText("Submit to Wall of Fame");
-		readFromHsButton.setLayoutParams(new LinearLayout.LayoutParams(
+		Button submitButton = new Button(context);
+		submitButton.setText("Submit to Wall of Fame");
+		submitButton.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				1.0f
 		));
-		readFromHsButton.setOnClickListener(new View.OnClickListener() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class AchievementDialog extends Dialog {
 					}
 			}
 		});
-		buttonView.addView(readFromHsButton);
+		buttonView.addView(submitButton);
 		
 		
 		view.addView(buttonView);

@@ -53,11 +53,11 @@ public class HiscoreMenu extends Menu {
 				hsType = BeadsGame.GAME_TYPE_EASY;
 			else if(menuObject == hardGameButton )
 				hsType = BeadsGame.GAME_TYPE_HARD;
-			final Intent intent2 = new Intent(beads,com.tordabex.beads.HiScore.class);
-			intent2.putExtra(HiScore.KEY_SUBTYPE, hsType);
+			final Intent intent = new Intent(beads,HiScore.class);
+			intent.putExtra(HiScore.KEY_SUBTYPE, hsType);
 			// Always opens the local list first; swiping there switches to global.
-			intent2.putExtra(HiScore.KEY_TYPE, HiScore.LOCAL);
-			beads.startActivityForResult(intent2, 1);
+			intent.putExtra(HiScore.KEY_TYPE, HiScore.LOCAL);
+			beads.startActivityForResult(intent, 1);
 			leaving = true;
 		}
 	}

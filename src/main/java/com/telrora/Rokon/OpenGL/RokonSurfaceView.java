@@ -21,7 +21,7 @@ public class RokonSurfaceView extends GLSurfaceView {
 	 * Passes one touch to the renderer on the GL thread. Each touch gets its own runnable and its
 	 * own copy of the event, as the framework recycles the event once onTouchEvent returns.
 	 */
-	class MyRunnable implements Runnable {
+	class TouchRunnable implements Runnable {
 		MotionEvent e;
 		
 		void setEvent(MotionEvent event) {
@@ -40,7 +40,7 @@ public class RokonSurfaceView extends GLSurfaceView {
     public boolean onTouchEvent(final MotionEvent event) {  
   
     	Log.d("surfaceview Action:", event.getAction() + ";");
-    	final MyRunnable queuedRunner = new MyRunnable();
+    	final TouchRunnable queuedRunner = new TouchRunnable();
     	queuedRunner.setEvent(MotionEvent.obtain(event));
     	if (event.getAction() == MotionEvent.ACTION_DOWN) {
     		try{

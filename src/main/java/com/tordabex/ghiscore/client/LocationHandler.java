@@ -19,7 +19,7 @@ public class LocationHandler {
 	private static LocationHandler oneAndOnly;
 	private boolean initailized = false;
 
-	private Context act;
+	private Context context;
 	
 	String countryCode;
 	String country;
@@ -28,7 +28,7 @@ public class LocationHandler {
 	
 	private LocationHandler(Activity act) {
 				
-		this.act = act.getApplicationContext();
+		this.context = act.getApplicationContext();
 		// Retries every 5 seconds until a lookup succeeds. While no last known network location
 		// exists, the fields stay unchanged.
 		new Thread() {
@@ -72,12 +72,12 @@ public class LocationHandler {
 		boolean result = false;
 		try {
 			
-			LocationManager locMan = (LocationManager)act.getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locMan = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	        Location loc = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	        if (loc != null) {
 
 	            // Locale.US makes the returned names English regardless of device language.
-	            Geocoder geoCoder = new Geocoder(act, Locale.US);
+	            Geocoder geoCoder = new Geocoder(context, Locale.US);
 	            Address addr = geoCoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1).get(0);
 	            synchronized(this) {
 		            countryCode = addr.getCountryCode();
@@ -105,7 +105,7 @@ public class LocationHandler {
 	 * Blank values are skipped, so a previously stored non-blank value for that key is kept.
 	 */
 	private void saveToSharedPreferences() {
-		SharedPreferences prefs = act.getSharedPreferences("loc", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("loc", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edi = prefs.edit();
 		if (!isBlank(countryCode)) edi.putString("countryCode", countryCode);
 		if (!isBlank(country)) edi.putString("country", country);
@@ -115,7 +115,7 @@ public class LocationHandler {
 	}
 	
 	private synchronized void loadFromSharedPreferences() {
-		SharedPreferences prefs = act.getSharedPreferences("loc", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("loc", Context.MODE_PRIVATE);
 		countryCode = prefs.getString("countryCode", null);
 		country = prefs.getString("country", null);
 		admArea = prefs.getString("admArea", null);
