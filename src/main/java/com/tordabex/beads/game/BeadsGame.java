@@ -11,6 +11,7 @@ import com.telrora.Rokon.SpriteModifiers.Shrink;
 import com.telrora.Rokon.SpriteModifiers.SlideIn;
 import com.telrora.Rokon.Texture;
 import com.tordabex.beads.BeadsActivity;
+import com.tordabex.beads.Constants;
 import com.tordabex.beads.Fall;
 import com.tordabex.beads.Oscillate;
 import com.tordabex.beads.Settings;
@@ -58,7 +59,7 @@ public abstract class BeadsGame
 	 * The board has 8 columns by 7 rows, stored at index row*8+col and drawn at col*40, row*40.
 	 * Row 6 is next to the shooter.
 	 */
-	private BeadSprite[] sprites = new BeadSprite[56];
+	private BeadSprite[] sprites = new BeadSprite[Constants.NUM_BEADS];
 
 	
 	public Score score;
@@ -117,17 +118,18 @@ public abstract class BeadsGame
 	{
 		// Only the first bead's grow calls onStartGame. All grows last 500 ms, so the board has
 		// fully appeared when it runs.
-		for (int i=0; i<56; i++)
+		for (int i=0; i<Constants.NUM_BEADS; i++)
 		{
 			if (sprites[i]!=null)
 			{
 				sprites[i].markForRemoval();
 			}
 			int rand = getRandomBeadType();
-			sprites[i] = new BeadSprite(i % 8 * 40, i / 8 * 40, 40, 40, 
+			sprites[i] = new BeadSprite(i % Constants.BEADS_PER_ROW * Constants.BEAD_WIDTH,
+					i / Constants.BEADS_PER_ROW * Constants.BEAD_HEIGHT, Constants.BEAD_WIDTH, Constants.BEAD_HEIGHT,
 					Textures.beadTextures[rand], rand);
-			sprites[i].setCol(i % 8);
-			sprites[i].setRow(i / 8);
+			sprites[i].setCol(i % Constants.BEADS_PER_ROW);
+			sprites[i].setRow(i / Constants.BEADS_PER_ROW);
 			if (i > 0)
 			{
 				sprites[i].addModifier(new Grow(500, null));
@@ -160,7 +162,7 @@ public abstract class BeadsGame
 			boolean hasFallingBeads = false;
 			// Empty cells count as falling too, because they are gaps the refill has not closed
 			// yet. Once set, the flag stays true for the rest of the loop.
-			for (int i=0; i<56; i++)
+			for (int i=0; i<Constants.NUM_BEADS; i++)
 			{
 				if (!hasFallingBeads && sprites[i] != null && !sprites[i].isFalling())
 				{
@@ -184,7 +186,7 @@ public abstract class BeadsGame
 			if (!hasFallingBeads)
 			{
 				// check if a landed bead should be removed
-				for (int i=0; i<56; i++)
+				for (int i=0; i<Constants.NUM_BEADS; i++)
 				{
 					checkBead(sprites[i]);
 				}
@@ -199,7 +201,7 @@ public abstract class BeadsGame
 			}
 	
 			// Now re-check. If there are still no falling beads, we start a new projectile
-			for (int i=0; i<56; i++)
+			for (int i=0; i<Constants.NUM_BEADS; i++)
 			{
 				if (!hasFallingBeads && sprites[i] != null && !sprites[i].isFalling())
 				{
@@ -216,7 +218,7 @@ public abstract class BeadsGame
 			if (projectile!=null)
 				if (!detectCollision())
 				{
-					if (projectile.getX()<-40 || projectile.getX()>320)
+					if (projectile.getX()<-Constants.BEAD_WIDTH || projectile.getX()>Constants.SCREEN_WIDTH)
 					{
 						// The penalty is level*50, capped at the current score so the score never
 						// goes below zero. At level 3 with 120 points, 120 is taken.
@@ -372,9 +374,9 @@ public abstract class BeadsGame
 
 	private void setProjectileCoords()
 	{
-		projectile.setWidth(40);
-		projectile.setHeight(40);
-		projectile.setXY(3 * 40 + 20, 480 - 40);
+		projectile.setWidth(Constants.BEAD_WIDTH);
+		projectile.setHeight(Constants.BEAD_HEIGHT);
+		projectile.setXY(3 * Constants.BEAD_WIDTH + 20, Constants.SCREEN_HEIGHT - Constants.BEAD_HEIGHT);
 	}
 	
 	public void resetChain()
@@ -389,7 +391,7 @@ public abstract class BeadsGame
 	
 	protected int getNoOfBeadTypes()
 	{
-		return 5;
+		return Constants.NUM_BEAD_TYPES;
 	}
 
 	public Texture getBeadTexture(int color)
@@ -405,7 +407,7 @@ public abstract class BeadsGame
 
 	private BeadSprite createSprite(int x, int y, int color)
 	{
-		BeadSprite sprite = new BeadSprite(x, y, 40, 40, 
+		BeadSprite sprite = new BeadSprite(x, y, Constants.BEAD_WIDTH, Constants.BEAD_HEIGHT, 
 				getBeadTexture(color), color);
 		rokon.addSprite(sprite, nextLayer++ % 3 + 2);
 		return sprite;
@@ -547,11 +549,11 @@ public abstract class BeadsGame
 	public int removeRemovedSprites()
 	{
 		int numRemoved = 0;
-		for (int i=0; i<56; i++)
+		for (int i=0; i<Constants.NUM_BEADS; i++)
 		{
 			if (sprites[i] == null) numRemoved++;
 		}
-		for (int col = 0; col < 8; col++)
+		for (int col = 0; col < Constants.BEADS_PER_ROW; col++)
 		{
 			int removedFromThisCol = 0;
 			for (int row = 6; row >= 0; row--)
@@ -586,12 +588,12 @@ public abstract class BeadsGame
 					{
 						// New beads start stacked above row 0. With two gaps, the bead for row 1
 						// starts at y -40 and the bead for row 0 at y -80, then falls into place.
-						tSprite = createRandomBead(col * 40, (row - removedFromThisCol) * 40);
+						tSprite = createRandomBead(col * Constants.BEAD_WIDTH, (row - removedFromThisCol) * Constants.BEAD_HEIGHT);
 						setSpriteAt(tSprite, row, col);
 						tSprite.setRow(row);
 						tSprite.setCol(col);
 					}
-					tSprite.addModifier(new Fall(tSprite, col *40, row * 40, getBeadGravity(), fallHandler));
+					tSprite.addModifier(new Fall(tSprite, col * Constants.BEAD_WIDTH, row * Constants.BEAD_HEIGHT, getBeadGravity(), fallHandler));
 					tSprite.setFalling(true);
 				}
 			}
@@ -653,7 +655,7 @@ public abstract class BeadsGame
 	private void displayPointPopup(HashSet<BeadSprite> adjecent, int points)
 	{
 		// Bounds start reversed, so the first bead sets both the minimum and the maximum.
-		float minX = 320, maxX = 0, minY = 480, maxY = 0;
+		float minX = Constants.SCREEN_WIDTH, maxX = 0, minY = Constants.SCREEN_HEIGHT, maxY = 0;
 		for (BeadSprite bs : adjecent)
 		{
 			bs.addModifier(new Shrink(300, shrinkHandler));
@@ -689,7 +691,7 @@ public abstract class BeadsGame
 
 	private BeadSprite getSpriteAt(int row, int col)
 	{
-		return sprites[row * 8 + col];
+		return sprites[row * Constants.BEADS_PER_ROW + col];
 	}
 	
 	private void removeSpriteAt(int row, int col)
@@ -704,7 +706,7 @@ public abstract class BeadsGame
 			sprite.setRow(row);
 			sprite.setCol(col);
 		}
-		sprites[row * 8 + col] = sprite;
+		sprites[row * Constants.BEADS_PER_ROW + col] = sprite;
 	}
 	
 	/**
@@ -769,7 +771,7 @@ public abstract class BeadsGame
 				// The slope is turned into a velocity of length 600*multiplier. With slope 1, dx
 				// is about 424 and vy about -424. A touch above the projectile's centre always
 				// gives a negative, upward vy.
-				float dx = (float) (Math.signum(projectileDirection) * 600
+				float dx = (float) (Math.signum(projectileDirection) * Constants.PROJECTILE_SPEED
 						* getProjectileSpeedMultiplier() 
 						* Math.sqrt(1 / (projectileDirection
 								* projectileDirection + 1)));
@@ -800,8 +802,8 @@ public abstract class BeadsGame
 			if (projectile != null)
 			{
 				projectile.markForRemoval();
-				smallBomb.setHeight(40);
-				smallBomb.setWidth(40);
+				smallBomb.setHeight(Constants.BEAD_HEIGHT);
+				smallBomb.setWidth(Constants.BEAD_WIDTH);
 				smallBomb.setXY(projectile.getX(), projectile.getY());
 				projectile = smallBomb;
 				smallBomb = null;
@@ -827,10 +829,10 @@ public abstract class BeadsGame
 			float realX = projectile.getVelocityX()
 					/ projectile.getVelocityY()
 					* (280 - projectile.getY() - 20) + projectile.getX();
-			int col = ((int) realX + 20) / 40;
+			int col = ((int) realX + 20) / Constants.BEAD_WIDTH;
 			if (col < 0)
 				col = 0;
-			if (col >= 8)
+			if (col >= Constants.BEADS_PER_ROW)
 				col = 7;
 			sprites[col].markForRemoval();
 			for (int i = 0; i < 6; i++)
@@ -838,7 +840,7 @@ public abstract class BeadsGame
 				BeadSprite moved = getSpriteAt(i + 1, col);
 				setSpriteAt(moved, i, col);
 				moved.setXY(moved.getX(), moved
-						.getY() - 40);
+						.getY() - Constants.BEAD_HEIGHT);
 				// Shifted beads are flagged as just landed so the next settled frame checks them
 				// for new matches.
 				moved.setJustLanded(true);
@@ -846,7 +848,7 @@ public abstract class BeadsGame
 						null));
 			}
 			setSpriteAt(projectile, 6, col);
-			projectile.setXY(col * 40, 240);
+			projectile.setXY(col * Constants.BEAD_WIDTH, 240);
 			stopProjectile();
 			projectile.setRow(6);
 			projectile.setCol(col);
@@ -857,7 +859,7 @@ public abstract class BeadsGame
 						.onHit(getSpriteAt(5, col));
 			// A negative gravity scaled by the speed multiplier eases the projectile into row 6.
 			projectile.addModifier(new Fall(projectile,
-					col * 40, 240,
+					col * Constants.BEAD_WIDTH, 240,
 					(int) (-25 * getProjectileSpeedMultiplier()),
 					fallHandler));
 			// Kept for one frame so gameLoop can run the bomb's explosion check.
@@ -874,7 +876,7 @@ public abstract class BeadsGame
 	
 	private void removeIfExploded(Bomb bomb)
 	{		
-		for (int i=0; i<56; i++)
+		for (int i=0; i<Constants.NUM_BEADS; i++)
 		{
 			BeadSprite bs = sprites[i];
 			
@@ -901,8 +903,8 @@ public abstract class BeadsGame
 	public GameState getGameState()
 	{
 		GameState gs = new GameState();
-		gs.beads = new int[56];
-		for (int i=0; i<56; i++)
+		gs.beads = new int[Constants.NUM_BEADS];
+		for (int i=0; i<Constants.NUM_BEADS; i++)
 		{
 			gs.beads[i] = sprites[i].getType();
 		}
@@ -923,11 +925,11 @@ public abstract class BeadsGame
 	
 	public void startSavedGame(GameState gs)
 	{
-		for (int i=0; i<56; i++)
+		for (int i=0; i<Constants.NUM_BEADS; i++)
 		{
-			int row = i / 8;
-			int col = i % 8;
-			sprites[i] = createSprite(col * 40, row * 40, gs.beads[i]);
+			int row = i / Constants.BEADS_PER_ROW;
+			int col = i % Constants.BEADS_PER_ROW;
+			sprites[i] = createSprite(col * Constants.BEAD_WIDTH, row * Constants.BEAD_HEIGHT, gs.beads[i]);
 			setSpriteAt(sprites[i], row, col);
 			sprites[i].setRow(row);
 			sprites[i].setCol(col);

@@ -2,6 +2,7 @@ package com.tordabex.beads.object;
 
 import com.telrora.Rokon.Sprite;
 import com.telrora.Rokon.Texture;
+import com.tordabex.beads.Constants;
 
 /**
  * A bead on the board or in flight. col and row stay -1 until they are set.
@@ -81,7 +82,7 @@ public class BeadSprite extends Sprite {
 	public String toString() {
 		// Derives the cell from the pixel position using 40-pixel cells, not from col and row: x =
 		// 85 gives col 2.
-		return "col=" + ((int) getX()) / 40 + ", row="
-				+ ((int) getY()) / 40;
+		return "col=" + ((int) getX()) / Constants.BEAD_WIDTH + ", row="
+				+ ((int) getY()) / Constants.BEAD_HEIGHT;
 	}
 }
