@@ -124,7 +124,7 @@ public class BeadsActivity extends RokonActivity {
 		/* Fit the engine's virtual screen to the display's aspect ratio */
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float aspect = (float) dm.widthPixels / (float) dm.heightPixels;
+		float aspect = (float) dm.widthPixels / dm.heightPixels;
 		int width;
 		int height;
 		// Fit the engine's virtual screen to the display's shape, keeping at least 320 wide and
@@ -136,7 +136,7 @@ public class BeadsActivity extends RokonActivity {
 			width = 320;
 			height = (int) ((320f / aspect) + 0.1f);
 		} else {
-			width = (int) ((480f) * aspect);
+			width = (int) (480f * aspect);
 			height = 480;
 		}
 		// The splash wait in onLoad() is measured from this moment.
@@ -946,8 +946,7 @@ public class BeadsActivity extends RokonActivity {
 			// The bead text is derived from the current game type and score, not stored when the
 			// bead was earned.
 			if (game != null && getAchievements() != null) {
-				int level;
-				level = getAchievements().getAchievementLevel(
+				int level = getAchievements().getAchievementLevel(
 						game.getGameType(), game.score.getScore());
 				String levelStr = Achievements.getAchievementAsText(level);
 				String msg = "You earned a \"" + levelStr + "\" bead!";

@@ -22,7 +22,7 @@ public class Grow extends SpriteModifier {
 
 	@Override
 	public void onUpdate(Sprite object) {
-		float scale = (float)(Rokon.getTime() - _startTime) / (float)_time;
+		float scale = (float)(Rokon.getTime() - _startTime) / _time;
 		boolean done = scale >= 1;
 		if (done)
 			scale = 1;

@@ -31,7 +31,7 @@ public class Shrink extends SpriteModifier {
 		timeDiff = Rokon.getTime() - _startTime;
 		// Scale falls linearly from 1 to 0 over _time; with _time 500 and 250 elapsed it is 0.5,
 		// and it goes negative past _time.
-		scale = 1 - ((float)timeDiff / (float)_time);
+		scale = 1 - ((float)timeDiff / _time);
 		// Expires once below 1%, but the scale is still applied on this frame.
 		if (scale <= .01) {
 			setExpired(true);
