@@ -22,7 +22,7 @@ public class HardGame extends NormalGame {
 	}
 
 	/**
-	 * Left empty too, so a loaded game keeps the full tube instead of NormalGame's 11 - level.
+	 * Left empty too, so a loaded game keeps the full tube instead of NormalGame's 11 - level, down to 3.
 	 */
 	@Override
 	void onStartSavedGame(GameState gs) {
