@@ -82,15 +82,20 @@ public abstract class BeadsTestBase {
 	 * in turn with no frame between.
 	 */
 	protected void tap(float... xy) throws Exception {
-		View view = surfaceView();
 		for (int i = 0; i < xy.length; i += 2) {
-			float px = xy[i] * view.getWidth() / beads.rokon.getWidth();
-			float py = xy[i + 1] * view.getHeight() / beads.rokon.getHeight();
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+			touch(xy[i], xy[i + 1]);
 		}
 		frames(3);
+	}
+
+	/** A finger down and up at x, y of the game's virtual screen, with no frame waited for. */
+	protected void touch(float x, float y) {
+		View view = surfaceView();
+		float px = x * view.getWidth() / beads.rokon.getWidth();
+		float py = y * view.getHeight() / beads.rokon.getHeight();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
 	}
 
 	protected void tap(MenuObject object) throws Exception {
@@ -99,13 +104,16 @@ public abstract class BeadsTestBase {
 	}
 
 	protected View surfaceView() {
-		return ((ViewGroup) beads.findViewById(android.R.id.content)).getChildAt(0) instanceof ViewGroup
-				? ((ViewGroup) ((ViewGroup) beads.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)
-				: null;
+		return engineLayout().getChildAt(0);
 	}
 
 	protected View adSlot() {
-		return ((ViewGroup) ((ViewGroup) beads.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		return engineLayout().getChildAt(1);
+	}
+
+	/** The layout that createEngine sets as the content: the GL view, then the ad slot. */
+	private ViewGroup engineLayout() {
+		return (ViewGroup) ((ViewGroup) beads.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/**
@@ -117,6 +125,18 @@ public abstract class BeadsTestBase {
 				.put("tubeBeads", new JSONArray(new int[] { 1, 2, 3 })).put("beads", new JSONArray(board))
 				.put("projectile", 0).put("previousProj", -1).put("level", 1).put("chain", 0)
 				.put("totalRemovedBeads", 0).put("state", 2).put("timeLeft", 0);
+	}
+
+	/**
+	 * The base board, with no two touching beads of one colour, and the beads of row 6 from column
+	 * 1 to n in colour 0, the projectile's.
+	 */
+	protected static int[] board(int n) {
+		int[] b = new int[56];
+		for (int i = 0; i < 56; i++) {
+			b[i] = i > 48 && i - 48 <= n ? 0 : (i % 8 + i / 8 * 2) % 5;
+		}
+		return b;
 	}
 
 	/** Column c is colour c % 5 in rows 1 to 6: a shot into it pushes six of one colour together. */

@@ -31,12 +31,8 @@ public class EngineTest extends BeadsTestBase {
 	 * waiting column bomb, loaded as a player does.
 	 */
 	private void loadGame() throws Exception {
-		int[] board = new int[56];
-		for (int i = 0; i < 56; i++) {
-			board[i] = (i % 8 + 2 * (i / 8)) % 5;
-		}
 		start();
-		loadSavedGame(savedGame(1, board).put("score", 709).put("smallBomb", 1)
+		loadSavedGame(savedGame(1, board(0)).put("score", 709).put("smallBomb", 1)
 				.put("tubeBeads", new JSONArray(new int[] { 1, 2, 3, 4, 0 })));
 	}
 

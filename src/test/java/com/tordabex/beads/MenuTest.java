@@ -12,9 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -77,12 +75,7 @@ public class MenuTest extends BeadsTestBase {
 		prefs("achievements", "4", Achievements.GOLD, "1", Achievements.BRONZE);
 		start();
 		// Play, without waiting frames: the moment the play menu shows is known to some ms
-		View view = surfaceView();
-		float px = 160f * view.getWidth() / beads.rokon.getWidth();
-		float py = 160f * view.getHeight() / beads.rokon.getHeight();
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+		touch(160, 160);
 		long beforeShow;
 		do {
 			beforeShow = System.currentTimeMillis();

@@ -199,17 +199,6 @@ public class PlayTest extends BeadsTestBase {
 		assertRates();
 	}
 
-	/**
-	 * The base board with the beads of row 6 from column 1 to n in colour 0, the projectile's.
-	 */
-	private static int[] board(int n) {
-		int[] b = new int[56];
-		for (int i = 0; i < 56; i++) {
-			b[i] = i > 48 && i - 48 <= n ? 0 : (i % 8 + i / 8 * 2) % 5;
-		}
-		return b;
-	}
-
 	private int score() {
 		return state().getScore();
 	}
